@@ -1,0 +1,7 @@
+package com.belnotra.androidhurricanesapp.model;
+
+/**
+ * A weather alert held by HurricanesConfiguration.
+ */
+public class Alert {
+}

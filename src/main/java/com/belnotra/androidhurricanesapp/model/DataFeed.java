@@ -1,0 +1,7 @@
+package com.belnotra.androidhurricanesapp.model;
+
+/**
+ * One item of a news feed.
+ */
+public class DataFeed {
+}
