@@ -1,0 +1,51 @@
+package com.belnotra.androidhurricanesapp.presenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.belnotra.androidhurricanesapp.model.ContentManager;
+import com.belnotra.localserver.LocalFeedServer;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+import org.junit.Test;
+
+public class NetworkTest {
+
+    private static final int NORMAL = ContentManager.FeedRefreshType.NORMALREFRESH.ordinal();
+
+    @Test
+    public void httpsFetchReturnsTheBodyAndErrorsComeBackAsText() throws Exception {
+        Path root = Files.createTempDirectory("feed");
+        Files.writeString(root.resolve("a.json"), "{\"storms\": [1, 2]}\n");
+        try (LocalFeedServer server = LocalFeedServer.start(root, 443)) {
+            assertEquals("{\"storms\": [1, 2]}\n",
+                    Network.getResponseAsString("https://hurricanes.example/a.json", NORMAL));
+        }
+        // an http URL can't be cast to an HTTPS connection: the exception's text comes back
+        String http = Network.getResponseAsString("http://hurricanes.example/a.json", NORMAL);
+        assertTrue(http, http.contains("HttpsURLConnection"));
+        String refused = Network.getResponseAsString("https://hurricanes.example:1/a.json", NORMAL);
+        assertFalse(refused.isEmpty());
+        assertFalse(refused.contains("storms"));
+    }
+
+    @Test
+    public void widgetFetchFollowsARedirectAndJoinsLines() throws Exception {
+        try (MockWebServer server = new MockWebServer()) {
+            server.useHttps(LocalFeedServer.sslSocketFactory(), false);
+            server.enqueue(new MockResponse().setResponseCode(302).setHeader("Location", "/moved"));
+            server.enqueue(new MockResponse().setBody("line one\nline two\n"));
+            server.start(443);
+            assertEquals("line oneline two",
+                    Network.getResponseAsStringForWidgets("https://hurricanes.example/start"));
+            server.takeRequest();
+            assertEquals("/moved", server.takeRequest().getPath());
+        }
+    }
+}
