@@ -180,6 +180,7 @@ public class HurricanesConfiguration {
                 comScoreValue = new ComScoreValue();
                 comScoreValue.setC2Value(services_comscore_data.optString("C2_VALUE"));
                 comScoreValue.setC4Value(services_comscore_data.optString("C4_VALUE"));
+                comScoreValue.setPublisherSecretCode(services_comscore_data.optString("PUBLISHER_SECRET"));
             }
 
 
@@ -252,6 +253,14 @@ public class HurricanesConfiguration {
 
     public List<MENU> getMenu() {
         return menu;
+    }
+
+    /**
+     * The app's analytics tracker; GoogleEventTracker keeps one instance, configured by
+     * R.xml.global_tracker.
+     */
+    public GoogleEventTracker getGaTracker() {
+        return GoogleEventTracker.getInstance(HurricanesApplication.getInstance(), null);
     }
 
 

@@ -68,6 +68,7 @@ public class HurricanesApplication extends Application implements Foreground.Lis
         // savePushToken.
         FirebaseApp.initializeApp(this);
         registerActivityLifecycleCallbacks(new BrazeActivityLifecycleCallbackListener(true, true));
+        registerActivityLifecycleCallbacks(new Foreground(this));
         // This is assigned before savePushToken, whose callback reaches the application through
         // getInstance.
         mHurricanesApplication = this;
