@@ -4,4 +4,23 @@ package com.belnotra.androidhurricanesapp.model;
  * One item of a news feed.
  */
 public class DataFeed {
+
+    private String title;
+    private String url;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
 }
