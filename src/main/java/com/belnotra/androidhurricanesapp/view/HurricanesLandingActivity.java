@@ -108,6 +108,7 @@ public class HurricanesLandingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.v("BelnoTra", "MainActivity : onCreate() START");
+        Presenter.getInstance(this).setContext(this);
         setContentView(R.layout.activity_main);
         if (Network.isNetworkAvailable(HurricanesLandingActivity.this)) {
             fetchContentCards();
@@ -272,6 +273,7 @@ public class HurricanesLandingActivity extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
+        Presenter.getInstance(this).checkIfAppRateDialogToBeShown();
     }
 
     private void checkMinVersion() {

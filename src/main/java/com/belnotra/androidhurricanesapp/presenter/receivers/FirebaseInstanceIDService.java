@@ -42,7 +42,8 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
      */
     public static final String INTENT_EXTRA_DEEP_LINK = "ab_uri";
     /**
-     * Used both to read the payload and as the extra name HurricanesLandingActivity receives.
+     * Payload key read when ab_uri is missing or empty. The screen goes to
+     * HurricanesLandingActivity under "uri", the extra it reads.
      */
     public static final String INTENT_EXTRA_OPEN_SCREEN = "openScreen";
 
@@ -110,7 +111,7 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
         if(null != notificationId){
 
             Intent ii= new Intent(context, HurricanesLandingActivity.class);
-            ii.putExtra(INTENT_EXTRA_OPEN_SCREEN, screenToOpen);
+            ii.putExtra("uri", screenToOpen);
             ii.putExtra(INTENT_EXTRA_CHANNEL, channelName);
             ii.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The request code is the current time truncated to int, so each bundled notification
@@ -122,7 +123,7 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
 
 
             Intent i = new Intent(context, HurricanesLandingActivity.class);
-            i.putExtra(INTENT_EXTRA_OPEN_SCREEN, screenToOpen);
+            i.putExtra("uri", screenToOpen);
             i.putExtra(INTENT_EXTRA_CHANNEL, channelName);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
