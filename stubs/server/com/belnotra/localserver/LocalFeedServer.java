@@ -9,6 +9,7 @@ package com.belnotra.localserver;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -45,12 +46,17 @@ public class LocalFeedServer implements Closeable {
                 return s.serve(request.getPath());
             }
         });
-        s.server.start(port);
+        s.server.start(address(), port);
         return s;
     }
 
     public static LocalFeedServer start() throws IOException {
         return start(FEED, 443);
+    }
+
+    /** The address the app's host name resolves to here (stubs/hosts): the server listens there only. */
+    public static InetAddress address() throws IOException {
+        return InetAddress.getByName("hurricanes.example");
     }
 
     /** The server's own key, made by build/local-server-keys.sh. */

@@ -41,7 +41,7 @@ public class NetworkTest {
             server.useHttps(LocalFeedServer.sslSocketFactory(), false);
             server.enqueue(new MockResponse().setResponseCode(302).setHeader("Location", "/moved"));
             server.enqueue(new MockResponse().setBody("line one\nline two\n"));
-            server.start(443);
+            server.start(LocalFeedServer.address(), 443);
             assertEquals("line oneline two",
                     Network.getResponseAsStringForWidgets("https://hurricanes.example/start"));
             server.takeRequest();
