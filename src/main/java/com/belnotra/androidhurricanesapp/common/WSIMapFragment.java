@@ -243,7 +243,7 @@ public class WSIMapFragment extends Fragment implements WSIMapDelegate, WSIMapVi
                 break;
             case "local-radar":
                 if (header != null) header.setText(R.string.live_map);
-                floatingActionButton.setVisibility(View.GONE);
+                floatingActionButton.setVisibility(View.VISIBLE);
                 floatingActionButton.setOnClickListener((View view2) -> showLayerControls());
                 radarlayer = hurricanesConfiguration.getRadarLayers().get(0);
                 break;
