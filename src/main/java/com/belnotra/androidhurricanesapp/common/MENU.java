@@ -3,14 +3,12 @@ package com.belnotra.androidhurricanesapp.common;
 /**
  * One item of the More menu (remote config FLAVOR_MORE_MENU, parsed with Gson). type names the
  * screen the item opens, one of the Constants SETTINGS, RADAR, WEATHER_NEWS, PLAN_ANDPREPARE,
- * HEADLINES, APPLINK and WATCHES_AND_WARNINGS. url is the page of a web item and the store page
- * of an app link; packageName is the app an app link opens.
+ * HEADLINES, APPLINK and WATCHES_AND_WARNINGS; packageName is the app an app link opens.
  */
 public class MENU {
 
     private String title;
     private String type;
-    private String url;
     private String packageName;
 
     public String getTitle() {
@@ -19,10 +17,6 @@ public class MENU {
 
     public String getType() {
         return type;
-    }
-
-    public String getUrl() {
-        return url;
     }
 
     public String getPackageName() {

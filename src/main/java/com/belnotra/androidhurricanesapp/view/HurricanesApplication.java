@@ -247,9 +247,10 @@ public class HurricanesApplication extends Application implements Foreground.Lis
 
     // Setup for ComScore SDK
     private void setupComScoreSDK(ComScoreValue comScoreValue) {
-        // Without both values ComScore is skipped. Because this runs only when launchCount is 1,
-        // it stays off until the process restarts.
-        if (comScoreValue.getC2Value() == null || comScoreValue.getPublisherSecretCode() == null) {
+        // Without both values ComScore is skipped (no value at all while the configuration has
+        // had no C2_VALUE). Because this runs only when launchCount is 1, it stays off until the
+        // process restarts.
+        if (comScoreValue == null || comScoreValue.getC2Value() == null || comScoreValue.getPublisherSecretCode() == null) {
             return;
         }
         PublisherConfiguration myPublisherConfig = new PublisherConfiguration.Builder()

@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -132,16 +133,22 @@ public class AppStartTest {
         assertFalse(appPrefs().getBoolean("FirstRunSailthru", true));
     }
 
-    @Test
-    public void emptyPushKeyStartsNoEngineAndStoresNothing() throws Exception {
-        configuration();
-        TestSupport.clearStatic(Marigold.class.getName(), "sEngineKey");
+    /** Applies config.json with one value replaced, as a remote-config answer would be applied. */
+    private void applyConfigWith(String key, String value) throws Exception {
         Map<String, Object> defaults = HurricanesApplication.jsonToMap(new JSONObject(Utils.loadJSONFromAsset(app)));
-        defaults.put("SERVICES_SAILTHRU_APP_KEY", "");
+        defaults.put(key, value);
         FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         Task<Void> set = remoteConfig.setDefaultsAsync(defaults);
         TestSupport.waitFor(set::isComplete, 10);
         HurricanesConfiguration.getInstance().setUpConfigData(remoteConfig);
+    }
+
+    @Test
+    public void emptyPushKeyStartsNoEngineAndStoresNothing() throws Exception {
+        configuration();
+        // the start has started the engine; a fresh process with an empty key:
+        TestSupport.clearStatic(Marigold.class.getName(), "sEngineKey");
+        applyConfigWith("SERVICES_SAILTHRU_APP_KEY", "");
         assertNull(new Marigold().getEngineKey());
 
         CarnivalPushManager.subscribeToChannels(app);
@@ -164,8 +171,10 @@ public class AppStartTest {
     }
 
     @Test
-    public void withoutPublisherIdComScoreIsNotStarted() {
-        configuration().getComScoreValue().setC2Value(null);
+    public void withoutPublisherIdComScoreIsNotStarted() throws Exception {
+        // a fresh configuration whose comScore entry has no C2_VALUE
+        ReflectionHelpers.setField(configuration(), "comScoreValue", null);
+        applyConfigWith("SERVICES_COMSCORE", "{\"C4_VALUE\":\"Hurricanes\"}");
         Robolectric.buildActivity(Activity.class).setup();
         assertEquals(0, ShadowComScoreAnalytics.starts);
     }
