@@ -36,13 +36,13 @@ public class TropicsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_tropics, container, false);
         Presenter presenter = Presenter.getInstance(getActivity());
 
-        String pageName = getArguments().getString("PageName");
-        String stormId = getArguments().getString("StormId");
+        String pageName = getArguments().getString(Constants.INTENT_EXTRA_PAGE_ID);
+        String stormId = getArguments().getString(Constants.INTENT_EXTRA_ID);
 
         String header;
         String subHeader;
         List<String> tabNames;
-        if ("Storms".equals(pageName)) {
+        if (Constants.INTENT_EXTRA_PAGE_STORMS.equals(pageName)) {
             header = presenter.getStormsTabHeaderName(stormId);
             subHeader = presenter.getStormsTabSubHeaderName(stormId);
             tabNames = presenter.getStormsTabsText(stormId);
