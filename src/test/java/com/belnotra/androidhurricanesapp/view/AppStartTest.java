@@ -86,20 +86,23 @@ public class AppStartTest {
     }
 
     /**
-     * Waits until the configuration has been applied (the menu is parsed last): the start applies
-     * the defaults at once when they are already written, else when the remote-config fetch fails.
+     * Waits until the configuration has been applied (the menu is parsed last) and the remote-config
+     * fetch has failed: the start applies the defaults at once when they are already written, and
+     * again when the fetch fails.
      */
     private static HurricanesConfiguration configuration() {
         HurricanesConfiguration config = HurricanesConfiguration.getInstance();
-        TestSupport.waitFor(() -> config.getMenu() != null, 30);
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        TestSupport.waitFor(() -> config.getMenu() != null && remoteConfig.getInfo().getLastFetchStatus()
+                == FirebaseRemoteConfig.LAST_FETCH_STATUS_FAILURE, 30);
+        // the failed fetch's callback applies the configuration once more, posted just after
+        long end = System.currentTimeMillis() + 500;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > end, 5);
         return config;
     }
 
     @Test
     public void configurationHoldsDefaultsAfterFailedFetch() {
-        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
-        TestSupport.waitFor(() -> remoteConfig.getInfo().getLastFetchStatus()
-                == FirebaseRemoteConfig.LAST_FETCH_STATUS_FAILURE, 30);
         HurricanesConfiguration config = configuration();
         assertEquals("https://hurricanes.example/hurricane/storms.json.php", config.getmHurricanesApiUrl());
         List<String> layers = new ArrayList<>();
