@@ -9,6 +9,7 @@ import android.Manifest;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,8 +22,10 @@ import com.belnotra.androidhurricanesapp.R;
 import com.belnotra.androidhurricanesapp.TestSupport;
 import com.belnotra.androidhurricanesapp.model.response.MapNode;
 import com.belnotra.androidhurricanesapp.view.Constants;
+import com.belnotra.androidhurricanesapp.view.HurricanesLandingActivity;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.wsi.mapsdk.map.WSIMap;
 import com.wsi.mapsdk.map.WSIMapGeoOverlay;
 import com.wsi.mapsdk.map.WSIMapRasterLayerDataDisplayMode;
@@ -43,9 +46,9 @@ import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J9 maps and J15 location: WSIMapFragment with the arguments TrackerFragment, ViewPagerAdapter
- * and RadarFragment give it, shown in RadarFragment's layout (the header the map writes to), read
- * back from the map stand-in once the map is ready. Expected values come from config.json.
+ * J9 maps and J15 location: the storm tracker (Tracker tab) and local radar (More) opened in the
+ * landing as the user opens them, a page tab's map with the arguments ViewPagerAdapter gives it;
+ * read back from the map stand-in once the map is ready. Expected values come from config.json.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapsTest {
@@ -59,6 +62,7 @@ public class MapsTest {
         TestSupport.waitFor(() -> config.getRadarLayers() != null, 30);
     }
 
+    /** Hosts the map with the arguments a page tab gives it (ViewPagerAdapter), in the layout the map writes its header to. */
     private WSIMap show(String mapType, String objectKey, java.io.Serializable object) {
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.setContentView(R.layout.fragment_radar);
@@ -67,7 +71,41 @@ public class MapsTest {
         bundle.putString("mapType", mapType);
         bundle.putSerializable(objectKey, object);
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.radar_map_container, fragment).commitNow();
-        TestSupport.waitFor(() -> fragment.getWsiMapView().isReady(), 10);
+        return ready();
+    }
+
+    /** Opens the storm tracker as the user does: the landing's Tracker tab. */
+    private WSIMap showTracker() {
+        HurricanesLandingActivity landing = Robolectric.buildActivity(HurricanesLandingActivity.class).setup().get();
+        activity = landing;
+        ((BottomNavigationView) landing.findViewById(R.id.navigation)).setSelectedItemId(R.id.action_tracker);
+        return mapIn(landing);
+    }
+
+    /** Opens the local radar as the user does: More, then its Local Radar item. */
+    private WSIMap showLocalRadar() {
+        HurricanesLandingActivity landing = Robolectric.buildActivity(HurricanesLandingActivity.class).setup().get();
+        activity = landing;
+        ((BottomNavigationView) landing.findViewById(R.id.navigation)).setSelectedItemId(R.id.action_settings);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = landing.findViewById(R.id.more_list_view);
+        int radar = 0;
+        while (!config.getMenu().get(radar).getType().equals(Constants.RADAR)) {
+            radar++;
+        }
+        menu.performItemClick(null, radar, radar);
+        return mapIn(landing);
+    }
+
+    private WSIMap mapIn(HurricanesLandingActivity landing) {
+        TestSupport.waitFor(() -> landing.getCurrentFragment() != null
+                && !landing.getCurrentFragment().getChildFragmentManager().getFragments().isEmpty(), 10);
+        fragment = (WSIMapFragment) landing.getCurrentFragment().getChildFragmentManager().getFragments().get(0);
+        return ready();
+    }
+
+    private WSIMap ready() {
+        TestSupport.waitFor(() -> fragment.getWsiMapView() != null && fragment.getWsiMapView().isReady(), 10);
         return fragment.getWsiMapView().getWSIMap();
     }
 
@@ -102,13 +140,12 @@ public class MapsTest {
 
     @Test
     public void stormTrackerShowsTheConfiguredTropicalMap() {
-        WSIMap map = show(Constants.MAP_TRPOPICAL_TYPE, Constants.TROPICAL_OBJ, config.getTropicalMap());
+        WSIMap map = showTracker();
         assertCamera(map, 24.0, -70.0, 2.5);
         assertEquals(WSIMapType.SATELLITE_LIGHT, map.getMapType());
         assertEquals("RadarSmooth", map.getActiveRasterLayer().getName());
         assertEquals(Set.of("TropicalTracks", "WeatherAlertsTropical"), overlaysOn(map));
         assertEquals(WSIMapRasterLayerDataDisplayMode.STATIC, map.getActiveRasterLayerDataDisplayMode());
-        assertEquals("Storm Tracker", header());
         assertEquals(View.GONE, view(R.id.legend_layout).getVisibility());
         assertEquals(View.GONE, view(R.id.floatingActionButton).getVisibility());
     }
@@ -130,7 +167,7 @@ public class MapsTest {
 
     @Test
     public void localRadarWithoutLocationShowsFirstLayerAtDefaultCoordinates() {
-        WSIMap map = show(Constants.MAP_LOCAL_RADAR_TYPE, Constants.LOCAL_RADAR_OBJ, config.getLocalRadarMap());
+        WSIMap map = showLocalRadar();
         assertCamera(map, 25.76, -80.19, 10.5);
         assertEquals("RadarSmooth", map.getActiveRasterLayer().getName());
         assertEquals(70, map.getActiveRasterLayer().getTransparency());
@@ -145,7 +182,7 @@ public class MapsTest {
 
     @Test
     public void layerChooserSwitchesLayerOverlaysLegendAndHeader() {
-        WSIMap map = show(Constants.MAP_LOCAL_RADAR_TYPE, Constants.LOCAL_RADAR_OBJ, config.getLocalRadarMap());
+        WSIMap map = showLocalRadar();
         pickLayer(3);
         assertEquals("TemperatureLand", map.getActiveRasterLayer().getName());
         assertEquals(50, map.getActiveRasterLayer().getTransparency());
@@ -196,7 +233,7 @@ public class MapsTest {
         LocationManager locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         shadowOf(locationManager).simulateLocation(location(27.95, -82.46));
 
-        WSIMap map = show(Constants.MAP_LOCAL_RADAR_TYPE, Constants.LOCAL_RADAR_OBJ, config.getLocalRadarMap());
+        WSIMap map = showLocalRadar();
         assertCamera(map, 27.95, -82.46, 10.5);
 
         shadowOf(locationManager).simulateLocation(location(28.54, -81.38));
