@@ -19,7 +19,6 @@ import androidx.media3.common.Player;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belnotra.androidhurricanesapp.common.HurricanesConfiguration;
-import com.belnotra.androidhurricanesapp.presenter.Presenter;
 import com.belnotra.androidhurricanesapp.view.HomeFragment;
 import com.belnotra.androidhurricanesapp.view.HurricanesApplication;
 import com.belnotra.androidhurricanesapp.view.HurricanesLandingActivity;
@@ -58,8 +57,7 @@ public class HomeTest {
 
     @After
     public void clearSingletons() {
-        TestSupport.clearStatic(Presenter.class.getName(), "sPresenter");
-        TestSupport.clearStatic(HurricanesConfiguration.class.getName(), "mHurricanesConfiguration");
+        TestSupport.clearAppSingletons();
         FirebaseApp.clearInstancesForTest();
     }
 

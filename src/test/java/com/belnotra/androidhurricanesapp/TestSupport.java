@@ -34,6 +34,12 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Clears the app's singletons that hold the previous test's context: Presenter and HurricanesConfiguration. */
+    public static void clearAppSingletons() {
+        clearStatic("com.belnotra.androidhurricanesapp.presenter.Presenter", "sPresenter");
+        clearStatic("com.belnotra.androidhurricanesapp.common.HurricanesConfiguration", "mHurricanesConfiguration");
+    }
+
     /** Sets a static field (a singleton) of the named class to null. */
     public static void clearStatic(String className, String fieldName) {
         try {

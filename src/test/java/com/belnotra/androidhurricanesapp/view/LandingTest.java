@@ -55,8 +55,7 @@ public class LandingTest {
 
     @After
     public void clearSingletons() {
-        TestSupport.clearStatic(Presenter.class.getName(), "sPresenter");
-        TestSupport.clearStatic(HurricanesConfiguration.class.getName(), "mHurricanesConfiguration");
+        TestSupport.clearAppSingletons();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.belnotra.androidhurricanesapp.view;
 
+import static com.belnotra.androidhurricanesapp.TestSupport.clearAppSingletons;
 import static com.belnotra.androidhurricanesapp.TestSupport.clearStatic;
 import static com.belnotra.androidhurricanesapp.TestSupport.waitFor;
 import static java.nio.file.StandardCopyOption.REPLACE_EXISTING;
@@ -78,8 +79,7 @@ public class MoreTest {
     @After
     public void tearDown() throws IOException {
         server.close();
-        clearStatic("com.belnotra.androidhurricanesapp.presenter.Presenter", "sPresenter");
-        clearStatic("com.belnotra.androidhurricanesapp.common.HurricanesConfiguration", "mHurricanesConfiguration");
+        clearAppSingletons();
     }
 
     /** Taps the More tab (launching the landing activity first) and returns the menu list. */

@@ -28,7 +28,6 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.belnotra.androidhurricanesapp.R;
 import com.belnotra.androidhurricanesapp.TestSupport;
-import com.belnotra.androidhurricanesapp.common.HurricanesConfiguration;
 import com.belnotra.androidhurricanesapp.common.WSIMapFragment;
 import com.belnotra.androidhurricanesapp.model.diskcache.DiskCache;
 import com.belnotra.androidhurricanesapp.presenter.Presenter;
@@ -73,8 +72,7 @@ public class PagesTest {
     @After
     public void clearSingletons() {
         TimeZone.setDefault(mTimeZone);
-        TestSupport.clearStatic(Presenter.class.getName(), "sPresenter");
-        TestSupport.clearStatic(HurricanesConfiguration.class.getName(), "mHurricanesConfiguration");
+        TestSupport.clearAppSingletons();
     }
 
     private static HurricanesLandingActivity launchLanding() {
