@@ -40,7 +40,7 @@ public class SettingsFragment extends Fragment implements SubscriptionListener {
         metSwitch = view.findViewById(R.id.settings_met_switch);
         metSwitch.setText(HurricanesConfiguration.getInstance().getmSettingsMetHeader());
         stormGroup = view.findViewById(R.id.settings_storm_group);
-        CarnivalPushManager.getCurrentSubscriptions(this, requireActivity());
+        showStoredChoice();
 
         metSwitch.setOnCheckedChangeListener((button, isChecked) -> {
             if (isShowingStoredChoice) {
@@ -81,12 +81,21 @@ public class SettingsFragment extends Fragment implements SubscriptionListener {
         return null;
     }
 
+    /**
+     * Shows the stored choice. getCurrentSubscriptions calls back only for a non-empty stored set,
+     * so None with the met switch off stands until it does.
+     */
+    private void showStoredChoice() {
+        onRefreshStatus(true, new ArrayList<>());
+        CarnivalPushManager.getCurrentSubscriptions(this, requireActivity());
+    }
+
     @Override
     public void onSubscriptionChangeStatus(boolean pIsSuccess) {
         // On success the screen already shows the new choice; on failure it shows the stored one
         // again.
         if (!pIsSuccess && isAdded()) {
-            CarnivalPushManager.getCurrentSubscriptions(this, requireActivity());
+            showStoredChoice();
         }
     }
 

@@ -198,6 +198,12 @@ public class MapsTest {
         assertEquals(WSIMapRasterLayerTimeDisplayMode.FUTURE, map.getActiveRasterLayerTimeDisplayMode());
         assertEquals(WSIMapRasterLayerDataDisplayMode.LOOPING, map.getActiveRasterLayerDataDisplayMode());
         assertEquals("Precipitation Forecast", header());
+
+        // a tap on the chooser's header closes it
+        view(R.id.floatingActionButton).performClick();
+        TestSupport.waitFor(() -> findList(activity.getWindow().getDecorView()) != null, 5);
+        view(R.id.radar_list_header).performClick();
+        TestSupport.waitFor(() -> findList(activity.getWindow().getDecorView()) == null, 5);
     }
 
     /** Opens the chooser with the layer button and taps the row of the configured layer. */

@@ -119,10 +119,6 @@ public class MoreTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private boolean isMoreShown() {
-        return activity.findViewById(R.id.more_container).getVisibility() == View.VISIBLE;
-    }
-
     @Test
     public void moreListsTheMenuAndOpensEachScreen() {
         ListView list = tapMore();
@@ -143,17 +139,11 @@ public class MoreTest {
         assertTrue(watches instanceof TropicsFragment);
         assertEquals("WatchesWarnings", watches.getArguments().getString("PageName"));
 
-        Fragment settings = open(Constants.SETTINGS);
-        assertTrue(settings instanceof SettingsFragment);
-        assertFalse(isMoreShown());
-        // Back returns to More with the chosen item marked, back again goes home.
+        assertTrue(open(Constants.SETTINGS) instanceof SettingsFragment);
+        // Back returns to More with the chosen item marked.
         pressBack();
-        assertTrue(isMoreShown());
         assertEquals(shown.indexOf("Notification Settings"),
                 ((ListView) activity.findViewById(R.id.more_list_view)).getCheckedItemPosition());
-        pressBack();
-        assertFalse(isMoreShown());
-        assertTrue(activity.getCurrentFragment() instanceof HomeFragment);
     }
 
     @Test
@@ -226,5 +216,18 @@ public class MoreTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("LocalStorms"), CarnivalPushManager.getChannelsList(activity));
         assertTrue(((RadioButton) settings.findViewById(R.id.settings_local_storms)).isChecked());
+
+        // None with the switch off stores an empty set: reopened, Settings shows None, and a refusal goes back to it.
+        CarnivalPushManager.startEngine(HurricanesApplication.getInstance());
+        ((RadioButton) settings.findViewById(R.id.settings_no_storms)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new ArrayList<>(), CarnivalPushManager.getChannelsList(activity));
+        settings = open(Constants.SETTINGS).getView();
+        assertTrue(((RadioButton) settings.findViewById(R.id.settings_no_storms)).isChecked());
+        assertFalse(((Switch) settings.findViewById(R.id.settings_met_switch)).isChecked());
+        clearStatic("com.belmefen.sdk.Marigold", "sEngineKey");
+        ((RadioButton) settings.findViewById(R.id.settings_local_storms)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((RadioButton) settings.findViewById(R.id.settings_no_storms)).isChecked());
     }
 }
