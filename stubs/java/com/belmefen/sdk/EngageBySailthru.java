@@ -26,9 +26,6 @@ public class EngageBySailthru {
     }
 
     public void setAttributes(AttributeMap attributes, final AttributesHandler handler) {
-        if (attributes == null) {
-            throw new IllegalArgumentException("setAttributes needs an AttributeMap");
-        }
         final boolean engineStarted = new Marigold().getEngineKey() != null;
         // A copy, so that later changes to the caller's map are not what gets stored.
         final AttributeMap request = new AttributeMap();
@@ -36,17 +33,13 @@ public class EngageBySailthru {
 
         new Handler(Looper.getMainLooper()).post(() -> {
             if (!engineStarted) {
-                if (handler != null) {
-                    handler.onFailure(new Error("Marigold engine not started: startEngine needs an SDK key"));
-                }
+                handler.onFailure(new Error("Marigold engine not started: startEngine needs an SDK key"));
                 return;
             }
             synchronized (sAttributes) {
                 sAttributes.putAll(request);
             }
-            if (handler != null) {
-                handler.onSuccess();
-            }
+            handler.onSuccess();
         });
     }
 

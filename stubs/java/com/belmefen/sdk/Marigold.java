@@ -16,18 +16,12 @@ public class Marigold {
     private static volatile String sEngineKey;
     private static volatile String sDeviceToken;
     private static volatile Location sLocation;
-    private static volatile boolean sInAppNotificationsEnabled = true;
 
     /**
-     * Starts the engine with the app's SDK key; a null or empty key leaves it stopped.
+     * Starts the engine with the app's SDK key.
      */
     public void startEngine(Application application, String sdkKey) {
-        if (application == null) {
-            throw new IllegalArgumentException("startEngine needs the application");
-        }
-        if (sdkKey != null && !sdkKey.isEmpty()) {
-            sEngineKey = sdkKey;
-        }
+        sEngineKey = sdkKey;
     }
 
     public void setDeviceToken(String token) {
@@ -35,11 +29,11 @@ public class Marigold {
     }
 
     public void updateLocation(Location location) {
-        sLocation = location == null ? null : new Location(location);
+        sLocation = new Location(location);
     }
 
+    /** The stand-in shows no in-app messages, so the flag is not kept. */
     public void setInAppNotificationsEnabled(boolean enabled) {
-        sInAppNotificationsEnabled = enabled;
     }
 
     /** The key the engine was started with, or null while it has not been started. */
@@ -53,9 +47,5 @@ public class Marigold {
 
     public Location getLocation() {
         return sLocation == null ? null : new Location(sLocation);
-    }
-
-    public boolean isInAppNotificationsEnabled() {
-        return sInAppNotificationsEnabled;
     }
 }

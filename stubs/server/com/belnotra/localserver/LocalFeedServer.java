@@ -91,7 +91,6 @@ public class LocalFeedServer implements Closeable {
     static String contentType(String name) {
         if (name.endsWith(".json")) return "application/json";
         if (name.endsWith(".png")) return "image/png";
-        if (name.endsWith(".jpg")) return "image/jpeg";
         if (name.endsWith(".html")) return "text/html";
         if (name.endsWith(".m3u8")) return "application/vnd.apple.mpegurl";
         return "application/octet-stream";
@@ -100,10 +99,6 @@ public class LocalFeedServer implements Closeable {
     /** Requests served so far. */
     public int getRequestCount() {
         return server.getRequestCount();
-    }
-
-    public RecordedRequest takeRequest() throws InterruptedException {
-        return server.takeRequest();
     }
 
     @Override

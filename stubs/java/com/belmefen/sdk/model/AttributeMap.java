@@ -15,10 +15,7 @@ public class AttributeMap {
 
     /** Keeps a copy of the list under the key, replacing any earlier value. */
     public void putStringArray(String key, ArrayList<String> values) {
-        if (key == null || key.isEmpty()) {
-            throw new IllegalArgumentException("attribute key must not be empty");
-        }
-        mStringArrays.put(key, values == null ? new ArrayList<>() : new ArrayList<>(values));
+        mStringArrays.put(key, new ArrayList<>(values));
     }
 
     /** A copy of the list under the key, or null when there is none. */

@@ -6,9 +6,6 @@ package com.google.android.gms.ads;
 
 public class AdRequest {
 
-    /** Error code of a request answered with no ad. */
-    public static final int ERROR_CODE_NO_FILL = 3;
-
     private AdRequest() {
     }
 

@@ -19,12 +19,7 @@ public class MobileAds {
     }
 
     public static void initialize(Context context, final OnInitializationCompleteListener listener) {
-        if (context == null) {
-            throw new IllegalArgumentException("MobileAds needs a context");
-        }
-        if (listener != null) {
-            new Handler(Looper.getMainLooper()).post(
-                    () -> listener.onInitializationComplete(new InitializationStatus()));
-        }
+        new Handler(Looper.getMainLooper()).post(
+                () -> listener.onInitializationComplete(new InitializationStatus()));
     }
 }

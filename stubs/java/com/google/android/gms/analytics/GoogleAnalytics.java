@@ -21,9 +21,6 @@ public class GoogleAnalytics {
     }
 
     public static synchronized GoogleAnalytics getInstance(Context context) {
-        if (context == null) {
-            throw new IllegalArgumentException("GoogleAnalytics needs a context");
-        }
         if (sInstance == null) {
             sInstance = new GoogleAnalytics();
         }

@@ -20,13 +20,12 @@ public class Tracker {
 
     private final List<Map<String, String>> mHits = new ArrayList<>();
     private String mScreenName;
-    private boolean mAdvertisingIdCollection;
 
     Tracker() {
     }
 
-    public synchronized void enableAdvertisingIdCollection(boolean enabled) {
-        mAdvertisingIdCollection = enabled;
+    /** No advertising id is collected here, so the choice is not kept. */
+    public void enableAdvertisingIdCollection(boolean enabled) {
     }
 
     public synchronized void setScreenName(String screenName) {
@@ -44,9 +43,5 @@ public class Tracker {
     /** The hits sent so far, oldest first. */
     public synchronized List<Map<String, String>> getHits() {
         return new ArrayList<>(mHits);
-    }
-
-    public synchronized boolean isAdvertisingIdCollectionEnabled() {
-        return mAdvertisingIdCollection;
     }
 }
