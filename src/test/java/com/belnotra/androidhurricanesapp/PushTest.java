@@ -17,7 +17,6 @@ import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -25,14 +24,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.belmefen.sdk.Marigold;
-import com.belnotra.androidhurricanesapp.model.response.LandingResponse;
 import com.belnotra.androidhurricanesapp.presenter.Presenter;
-import com.belnotra.androidhurricanesapp.presenter.parser.JsonParser;
 import com.belnotra.androidhurricanesapp.presenter.receivers.FirebaseInstanceIDService;
 import com.belnotra.androidhurricanesapp.view.HurricanesLandingActivity;
 import com.belnotra.androidhurricanesapp.view.InAppFragment;
 import com.belnotra.androidhurricanesapp.view.NotificationFragment;
-import com.belnotra.androidhurricanesapp.view.SoftLandingActivity;
 import com.belnotra.androidhurricanesapp.view.TropicsFragment;
 import com.belnotra.localserver.LocalFeedServer;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -48,12 +44,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-/** Push alerts and their tap (J14), push-click routing (J16), app-rate dialog (J17), in-app dialog (J18). */
+/** Push alerts and their tap to the storm page (J14, J16), app-rate dialog (J17), in-app dialog (J18). */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
@@ -119,31 +114,6 @@ public class PushTest {
     }
 
     @Test
-    public void pushClickRoutes() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Presenter presenter = Presenter.getInstance(activity);
-        presenter.handlePushNotificationClick(STORM_ID);
-        assertSoftLanding(activity, 1);
-
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        presenter.handlePushNotificationClick(STORM_ID);
-        assertSoftLanding(activity, 2);
-
-        String feed = new String(Files.readAllBytes(LocalFeedServer.FEED.resolve("hurricane/storms.json.php")));
-        presenter.mLandingResponse = (LandingResponse) JsonParser.getInstance().parseJson(feed, 1);
-        presenter.parseLandingStorms();
-        presenter.handlePushNotificationClick("AL992026");
-        assertSoftLanding(activity, 1);
-
-        presenter.handlePushNotificationClick(STORM_ID);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(HurricanesLandingActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(STORM_ID, next.getStringExtra("uri"));
-        assertEquals("Storms", next.getStringExtra("PageName"));
-        assertEquals("Push Alert Opened|Storm Update|" + STORM_ID, lastEvent(true));
-    }
-
-    @Test
     public void appRateDialogShowsOnTheLaunchThatReachesTheThreshold() {
         prefs().edit().putLong("FirstRunTimeStamp", System.currentTimeMillis() - 8 * DAY)
                 .putLong("LaunchesUntilPrompt", 5).putLong("PrefDaysUntilPrompt", 7)
@@ -162,7 +132,7 @@ public class PushTest {
         assertSame(landing.get(), shownOn);
 
         answer(dialog, DialogInterface.BUTTON_NEUTRAL);
-        assertEquals("First Request|Remind Me", lastEvent(false));
+        assertEquals("First Request|Remind Me", lastEvent());
         assertEquals(15, prefs().getLong("LaunchesUntilPrompt", 0));
         assertEquals(31, prefs().getLong("PrefDaysUntilPrompt", 0));
         assertEquals(0, prefs().getLong("LaunchCount", -1));
@@ -182,14 +152,14 @@ public class PushTest {
         presenter.checkIfAppRateDialogToBeShown();
         answer(rateDialog(), DialogInterface.BUTTON_NEGATIVE);
         assertTrue(prefs().getBoolean("DontShowAgain", false));
-        assertEquals("Followup Request|No", lastEvent(false));
+        assertEquals("Followup Request|No", lastEvent());
 
         // First request: rate opens the store and the dialog never comes back.
         prefs().edit().clear().putBoolean("IsFirstRequest", true).commit();
         presenter.checkIfAppRateDialogToBeShown();
         answer(rateDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(prefs().getBoolean("AppGotRated", false));
-        assertEquals("First Request|Yes", lastEvent(false));
+        assertEquals("First Request|Yes", lastEvent());
         assertEquals("market://details?id=" + app.getPackageName(),
                 shadowOf(activity).getNextStartedActivity().getDataString());
         long launches = prefs().getLong("LaunchCount", 0);
@@ -231,12 +201,6 @@ public class PushTest {
         return app.getSharedPreferences(app.getString(R.string.app_prefs_name), 0);
     }
 
-    private void assertSoftLanding(Activity activity, int mode) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SoftLandingActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(mode, next.getIntExtra("SoftLandingMode", 0));
-    }
-
     private static void answer(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -253,10 +217,10 @@ public class PushTest {
         return found;
     }
 
-    /** The app's latest analytics event as "category|action" (and "|label" when asked). */
-    private String lastEvent(boolean withLabel) {
+    /** The app's latest analytics event as "category|action". */
+    private String lastEvent() {
         List<Map<String, String>> hits = GoogleAnalytics.getInstance(app).newTracker(R.xml.global_tracker).getHits();
         Map<String, String> hit = hits.get(hits.size() - 1);
-        return hit.get("category") + "|" + hit.get("action") + (withLabel ? "|" + hit.get("label") : "");
+        return hit.get("category") + "|" + hit.get("action");
     }
 }

@@ -92,7 +92,7 @@ public class HLSPlayerFragment extends Fragment {
      * plays, play while it is paused.
      */
     public void getPlayPauseAction() {
-        if (mPlayer == null || !(getActivity() instanceof HurricanesLandingActivity))
+        if (mPlayer == null)
             return;
         HurricanesLandingActivity activity = (HurricanesLandingActivity) getActivity();
         if (mPlayer.getPlayWhenReady()) {

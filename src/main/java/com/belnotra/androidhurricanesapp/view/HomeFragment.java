@@ -47,8 +47,7 @@ public class HomeFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getArguments() != null)
-            mOpenScreen = getArguments().getString("uri");
+        mOpenScreen = getArguments().getString("uri");
     }
 
     @Override
@@ -65,7 +64,7 @@ public class HomeFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // Without a refresh the landing activity calls neither onWeatherUpdate nor
         // autoplayLiveStream, so the stream starts from what is loaded already.
-        if (getArguments() == null || !getArguments().getBoolean("refresh"))
+        if (!getArguments().getBoolean("refresh"))
             autoplayLiveStream();
     }
 

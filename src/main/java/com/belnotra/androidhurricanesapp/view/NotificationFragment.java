@@ -27,14 +27,12 @@ public class NotificationFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_notification, container, false);
         Bundle bundle = getArguments();
-        if (bundle != null) {
-            ((TextView) view.findViewById(R.id.notification_title)).setText(bundle.getString("title"));
-            ((TextView) view.findViewById(R.id.notification_description)).setText(bundle.getString("description"));
-            Glide.with(requireContext())
-                    .load(bundle.getString("imageUrl"))
-                    .centerInside()
-                    .into((ImageView) view.findViewById(R.id.notification_image));
-        }
+        ((TextView) view.findViewById(R.id.notification_title)).setText(bundle.getString("title"));
+        ((TextView) view.findViewById(R.id.notification_description)).setText(bundle.getString("description"));
+        Glide.with(requireContext())
+                .load(bundle.getString("imageUrl"))
+                .centerInside()
+                .into((ImageView) view.findViewById(R.id.notification_image));
         return view;
     }
 }

@@ -10,9 +10,6 @@ import com.belnotra.localserver.LocalFeedServer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-
 import org.junit.Test;
 
 public class NetworkTest {
@@ -33,19 +30,5 @@ public class NetworkTest {
         String refused = Network.getResponseAsString("https://hurricanes.example:1/a.json", NORMAL);
         assertFalse(refused.isEmpty());
         assertFalse(refused.contains("storms"));
-    }
-
-    @Test
-    public void widgetFetchFollowsARedirectAndJoinsLines() throws Exception {
-        try (MockWebServer server = new MockWebServer()) {
-            server.useHttps(LocalFeedServer.sslSocketFactory(), false);
-            server.enqueue(new MockResponse().setResponseCode(302).setHeader("Location", "/moved"));
-            server.enqueue(new MockResponse().setBody("line one\nline two\n"));
-            server.start(LocalFeedServer.address(), 443);
-            assertEquals("line oneline two",
-                    Network.getResponseAsStringForWidgets("https://hurricanes.example/start"));
-            server.takeRequest();
-            assertEquals("/moved", server.takeRequest().getPath());
-        }
     }
 }

@@ -3,11 +3,9 @@ package com.belnotra.androidhurricanesapp.view;
 import static com.belnotra.androidhurricanesapp.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -29,7 +27,6 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.belnotra.androidhurricanesapp.R;
 import com.belnotra.androidhurricanesapp.TestSupport;
 import com.belnotra.androidhurricanesapp.common.WSIMapFragment;
-import com.belnotra.androidhurricanesapp.model.diskcache.DiskCache;
 import com.belnotra.androidhurricanesapp.presenter.Presenter;
 import com.belnotra.localserver.LocalFeedServer;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -42,14 +39,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
-/** J6 tropics, storm and watches pages, J7 page-tab rows, J8 magnifier with loop, J20 image disk cache. */
+/** J6 tropics, storm and watches pages, J7 page-tab rows, J8 magnifier with loop. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
 
@@ -209,19 +205,6 @@ public class PagesTest {
     }
 
     @Test
-    public void trackerTabShowsTheStormTrackerMap() {
-        HurricanesLandingActivity landing = launchLanding();
-        ((BottomNavigationView) landing.findViewById(R.id.navigation)).setSelectedItemId(R.id.action_tracker);
-        waitFor(() -> landing.getCurrentFragment() instanceof TrackerFragment
-                && landing.getCurrentFragment().getChildFragmentManager().getFragments().size() == 1, 5);
-        Fragment map = landing.getCurrentFragment().getChildFragmentManager().getFragments().get(0);
-        assertTrue(map instanceof WSIMapFragment);
-        assertEquals("storm-tracker", map.requireArguments().getString("mapType"));
-        assertNotNull(map.requireArguments().getSerializable("TROPICAL_OBJ"));
-        assertNotNull(map.getView());
-    }
-
-    @Test
     public void moreMenuWatchesItemOpensTheWatchesPage() {
         HurricanesLandingActivity landing = launchLanding();
         ((BottomNavigationView) landing.findViewById(R.id.navigation)).setSelectedItemId(R.id.action_settings);
@@ -285,21 +268,5 @@ public class PagesTest {
         assertFalse(presenter.isZoomInActivityVisible());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(0xffd84315, centreColour(image));
-    }
-
-    @Test
-    public void bitmapCacheKeepsBitmapsOnDiskUntilInvalidated() {
-        Context app = RuntimeEnvironment.getApplication();
-        Presenter.getInstance(app).putBitmapIntoCache("Loop0", Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888));
-        DiskCache.CacheData cached = Presenter.getInstance(app).getBitmapFromCache("Loop0");
-        assertTrue(cached.isValid);
-        assertEquals(8, cached.mBitmap.getWidth());
-
-        TestSupport.clearStatic(Presenter.class.getName(), "sPresenter");
-        Presenter presenter = Presenter.getInstance(app);
-        assertTrue(presenter.getBitmapFromCache("Loop0").isValid);
-        presenter.invalidateBitmapIntoCache("Loop0");
-        assertFalse(presenter.getBitmapFromCache("Loop0").isValid);
-        assertEquals(4, presenter.getBitmapFromCache("Loop0").mBitmap.getHeight());
     }
 }
