@@ -135,8 +135,9 @@ open class NotificationExtender : NotificationCompat.Extender {
         // set the badge Number
         val badge: String? = notificationBundle.badge
         if (badge != null) {
-            // The badge text is parsed as a decimal integer, so "3" shows as 3.
-            builder.setNumber(badge.toInt())
+            // The badge text is parsed as a decimal integer, so "3" shows as 3; other text sets no
+            // number.
+            badge.toIntOrNull()?.let { builder.setNumber(it) }
         }
 
         // set the lights color

@@ -124,7 +124,8 @@ class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
     }
 
     /**
-     * True from the first scheduling call until performDeviceUpdate returns.
+     * True from the first scheduling call until performDeviceUpdate returns or throws, or the wait
+     * is cancelled.
      */
     private val isSyncScheduled = AtomicBoolean(false)
 
@@ -135,18 +136,20 @@ class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
      */
     suspend fun scheduleDebouncedSync() {
         // If we've already scheduled a sync, just exit
-        if (isSyncScheduled.get()) return
+        if (!isSyncScheduled.compareAndSet(false, true)) return
 
-        isSyncScheduled.set(true)
-        delay(10 * 1000) // 10 seconds
+        try {
+            delay(10 * 1000) // 10 seconds
 
-        if (SdkCore.instance == null) {
-            SdkCore.instance = SdkCore()
+            if (SdkCore.instance == null) {
+                SdkCore.instance = SdkCore()
+            }
+            val sdk = SdkCore.instance!!
+            // The Result is not examined here, so a refused or failed update still clears the flag.
+            sdk.performDeviceUpdate(SessionUploader(eventQueue))
+        } finally {
+            isSyncScheduled.set(false)
         }
-        val sdk = SdkCore.instance!!
-        // The Result is not examined here, so a refused or failed update still clears the flag.
-        sdk.performDeviceUpdate(SessionUploader(eventQueue))
-        isSyncScheduled.set(false)
     }
 
     companion object {

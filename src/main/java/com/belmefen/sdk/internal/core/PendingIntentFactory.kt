@@ -5,8 +5,8 @@
  * else from the app's launch activity. createTapPendingIntent and createActionTapPendingIntent
  * first build that content or action intent only to test whether it would open an activity, and
  * then either route through NotificationActivity or fall back to a broadcast with a fixed action
- * string. All methods share the context, the config, the registry taken from SdkCore and one
- * TaskStackBuilder created with the factory.
+ * string. All methods share the context, the config and the registry taken from SdkCore; each
+ * stacked PendingIntent gets a TaskStackBuilder of its own.
  */
 package com.belmefen.sdk.internal.core
 
@@ -38,8 +38,8 @@ class PendingIntentFactory(@JvmField val context: Context, @JvmField val notific
     @JvmField
     val intentFactory: IntentFactory
     /**
-     * A single builder serves every stacked PendingIntent this factory produces; each stacked path
-     * adds its intents with addNextIntent before calling getPendingIntent.
+     * Not used by the stacked paths: each creates a fresh builder, so intents added for an earlier
+     * PendingIntent are not replayed with a later one.
      */
     @JvmField
     val taskStackBuilder: TaskStackBuilder = TaskStackBuilder.create(context)
@@ -93,6 +93,7 @@ class PendingIntentFactory(@JvmField val context: Context, @JvmField val notific
 
             // When the app has a launch intent it sits below the deep link, so back navigation
             // from the link returns into the app; with none, the stack holds only the deep link.
+            val taskStackBuilder = TaskStackBuilder.create(context)
             launchIntent?.let { taskStackBuilder.addNextIntent(it) }
             taskStackBuilder.addNextIntent(deepLinkIntent)
             return taskStackBuilder.getPendingIntent(actionIntentRequestCode, PendingIntentFlags.resolve(PendingIntent.FLAG_UPDATE_CURRENT))
@@ -207,6 +208,7 @@ class PendingIntentFactory(@JvmField val context: Context, @JvmField val notific
 
             val launchIntent = intentFactory.createLaunchIntent(context, contentIntentExtras)
 
+            val taskStackBuilder = TaskStackBuilder.create(context)
             launchIntent?.let { taskStackBuilder.addNextIntent(it) }
             taskStackBuilder.addNextIntent(deepLinkIntent)
             return taskStackBuilder.getPendingIntent(deepLinkRequestCode, PendingIntentFlags.resolve(PendingIntent.FLAG_UPDATE_CURRENT))
@@ -235,6 +237,7 @@ class PendingIntentFactory(@JvmField val context: Context, @JvmField val notific
 
                 val launchIntent = intentFactory.createLaunchIntent(context, contentIntentExtras)
 
+                val taskStackBuilder = TaskStackBuilder.create(context)
                 launchIntent?.let { taskStackBuilder.addNextIntent(it) }
                 taskStackBuilder.addNextIntent(launchDeepLink)
                 return taskStackBuilder.getPendingIntent(inAppRequestCode, PendingIntentFlags.resolve(PendingIntent.FLAG_UPDATE_CURRENT))
@@ -296,6 +299,7 @@ class PendingIntentFactory(@JvmField val context: Context, @JvmField val notific
             // the general Activity branch.
             if (MessageActivity::class.java.isAssignableFrom(matchingClass)) {
                 launchIntent = intentFactory.createLaunchIntent(context, bundle)
+                val taskStackBuilder = TaskStackBuilder.create(context)
                 if (launchIntent != null) {
                     taskStackBuilder.addNextIntent(launchIntent)
                 }

@@ -13,7 +13,6 @@ import com.belmefen.sdk.internal.events.CustomEvent
 import com.belmefen.sdk.internal.events.RegistrationEvent
 import com.belmefen.sdk.internal.events.SessionEvent
 import org.json.JSONArray
-import org.json.JSONException
 import org.json.JSONObject
 
 internal class SessionUploader(
@@ -65,13 +64,11 @@ internal class SessionUploader(
 
         val result = runCatching {
             val root = JSONObject()
-            try {
-                val events = JSONArray()
-                for (event in items) {
-                    events.put(event.toJson())
-                }
-                root.put("events", events)
-            } catch (_: JSONException) {}
+            val events = JSONArray()
+            for (event in items) {
+                events.put(event.toJson())
+            }
+            root.put("events", events)
             Sdk.getInstance().apiClient.postRegistrations(endpoint(), root)
         }
         val error = result.exceptionOrNull() ?: return
@@ -82,28 +79,27 @@ internal class SessionUploader(
 
     /**
      * Produces {"session": {"events": [...], "custom_events": [...]}} and leaves out either key
-     * when its list is empty; a JSONException stops filling and returns what was built so far.
+     * when its list is empty; a JSONException is thrown on to the caller, which puts the rows
+     * back.
      */
     private fun buildSessionJson(sessions: List<SessionEvent>, customEvents: List<CustomEvent>): JSONObject {
         val root = JSONObject()
         val session = JSONObject()
-        try {
-            if (sessions.isNotEmpty()) {
-                val events = JSONArray()
-                for (event in sessions) {
-                    events.put(event.toJson())
-                }
-                session.put("events", events)
+        if (sessions.isNotEmpty()) {
+            val events = JSONArray()
+            for (event in sessions) {
+                events.put(event.toJson())
             }
-            if (customEvents.isNotEmpty()) {
-                val events = JSONArray()
-                for (customEvent in customEvents) {
-                    events.put(customEvent.toJson())
-                }
-                session.put("custom_events", events)
+            session.put("events", events)
+        }
+        if (customEvents.isNotEmpty()) {
+            val events = JSONArray()
+            for (customEvent in customEvents) {
+                events.put(customEvent.toJson())
             }
-            root.put("session", session)
-        } catch (_: JSONException) {}
+            session.put("custom_events", events)
+        }
+        root.put("session", session)
         return root
     }
 
