@@ -72,10 +72,10 @@ public class CarnivalPushManager {
                 public void onSuccess() {
                     if (mSubscriptionListener != null) {
                         mSubscriptionListener.onSubscriptionChangeStatus(true);
-                        // The local copy is written only after the SDK reports success, and only
-                        // when a listener was passed in, so it reflects the last accepted list.
-                        updateChannelsList(context, subscriptionChannels);
                     }
+                    // The local copy is written only after the SDK reports success, so it
+                    // reflects the last accepted list.
+                    updateChannelsList(context, subscriptionChannels);
                 }
 
                 @Override

@@ -173,8 +173,8 @@ public class HurricaneUtility {
                 // Seconds times 1000 gives milliseconds for Date. The time is formatted in the
                 // device's zone with US AM/PM markers.
                 amORpm = new SimpleDateFormat("h:mm a", Locale.US).format(new Date((Long.parseLong(utcTime) * 1000)));
-                // false asks for the standard-time name even during daylight time.
-                longName = TimeZone.getDefault().getDisplayName(false,TimeZone.LONG);
+                // The zone is named by its daylight time when the timestamp falls in it.
+                longName = TimeZone.getDefault().getDisplayName(TimeZone.getDefault().inDaylightTime(new Date(Long.parseLong(utcTime) * 1000)),TimeZone.LONG);
                 abbreviatedName = getabbriviated(longName);
                 time ="DT:"+utcTime;
                 // Replaces every copy of this same "DT:" token; other timestamps are left as they

@@ -190,7 +190,8 @@ public class WSIMapFragment extends Fragment implements WSIMapDelegate, WSIMapVi
 
 
         // The field is static, so every instance reads the manager created by the most recent
-        // onCreateView.
+        // onCreateView; the one it replaces stops its updates.
+        if (mCustomLocationManager != null) mCustomLocationManager.disable();
         mCustomLocationManager = new CustomLocationManager(getActivity());
         mCustomLocationManager.enable();
 
@@ -361,6 +362,7 @@ public class WSIMapFragment extends Fragment implements WSIMapDelegate, WSIMapVi
         Log.d(TAG, "onDestroyView");
         // The flag is static and shared by all instances.
         isVisibleToUser = false;
+        mCustomLocationManager.disable();
         super.onDestroyView();
         if (mMapView != null) {
             // The delegate and callout presentation are cleared before onDestroy so no map

@@ -2,8 +2,7 @@
  * Fetches text from a URL and checks whether the device has a working connection. The widget fetch
  * sets timeouts and follows at most one redirect by hand before reading the body line by line. The
  * other fetch works only with HTTPS and reads the body character by character. Neither fetch
- * throws: on failure the exception's message comes back in the same String slot as a body, so
- * callers get a String either way and cannot tell error text from content by its type.
+ * throws: on failure they return null, so error text never passes for content.
  */
 package com.belnotra.androidhurricanesapp.presenter;
 
@@ -28,9 +27,9 @@ public class Network {
     private static final int TIMEOUT = 5000;
 
     public static String getResponseAsStringForWidgets(String urlString) {
+        HttpURLConnection urlConnection = null;
         try {
 
-            HttpURLConnection urlConnection = null;
             URL url = new URL(urlString);
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(TIMEOUT);
@@ -51,9 +50,12 @@ public class Network {
                         || status == HttpURLConnection.HTTP_SEE_OTHER) {
                     // get redirect url from "location" header field
                     urlString = urlConnection.getHeaderField("Location");
+                    urlConnection.disconnect();
 
-                    // open the new connection again
+                    // open the new connection again, with the same limits
                     urlConnection = (HttpURLConnection) new URL(urlString).openConnection();
+                    urlConnection.setConnectTimeout(TIMEOUT);
+                    urlConnection.setReadTimeout(TIMEOUT);
                 }
             }
 
@@ -71,8 +73,13 @@ public class Network {
             reader.close();
             return result.toString();
         } catch (Exception e) {
-            // Any failure returns the exception message, which can itself be null.
-            return e.getMessage();
+            // Any failure returns null.
+            return null;
+        } finally {
+            // Releases the connection, and its stream, on every path.
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 
@@ -95,12 +102,12 @@ public class Network {
             URL url = new URL(urlStr);
 
             // The cast needs an https URL; an http URL throws ClassCastException, which the catch
-            // below turns into message text.
+            // below turns into null.
             urlConnection = (HttpsURLConnection) url
                     .openConnection();
             urlConnection.setConnectTimeout(5000);
 
-            urlConnection.setConnectTimeout(5000);
+            urlConnection.setReadTimeout(5000);
             InputStream in = urlConnection.getInputStream();
             urlConnection.getResponseCode();
 
@@ -116,9 +123,8 @@ public class Network {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // The error message is appended after any text already read, so a partial body and the
-            // message can end up in one string.
-            sb.append(e.getMessage());
+            // Any text already read is dropped with the failure.
+            return null;
         } finally {
             // Runs on both success and failure, so the connection is released on every path.
             if (urlConnection != null) {

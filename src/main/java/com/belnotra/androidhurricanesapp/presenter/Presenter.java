@@ -738,6 +738,10 @@ public class Presenter {
             mCustomLocationManager.release();
         }
 
+        if (mVolleyRequestQueue != null) {
+            mVolleyRequestQueue.stop();
+        }
+
         sPresenter = null;
         Log.v(TAG, "Presenter : release() END");
     }
@@ -780,7 +784,8 @@ public class Presenter {
                                 .parseNetworkResponse(new NetworkResponse(lEntry.data, lEntry.responseHeaders));
                 DiskCache.CacheData lCacheData = new DiskCache.CacheData();
                 lCacheData.mBitmap = lResponse.result;
-                lCacheData.isValid = true;
+                // Bytes that don't decode to an image count as a miss.
+                lCacheData.isValid = lResponse.result != null;
                 return lCacheData;
             }
         }
@@ -1014,7 +1019,7 @@ public class Presenter {
         if (mVolleyImageLoader != null && pImageUrls != null && pImageUrls.length > 0) {
             // Every URL reports to the same listener, so callbacks may arrive in any order.
             for (String imageUrl : pImageUrls) {
-                mVolleyImageLoader.get(imageUrl, pImageListener);
+                mVolleyImageLoader.get(imageUrl, pImageListener, pImageWidth, pImageHeight);
             }
         }
 

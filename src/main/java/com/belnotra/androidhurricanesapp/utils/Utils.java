@@ -48,7 +48,7 @@ public class Utils {
      */
     public static final String DATE_FORMAT_GMT = "EEE, dd MMM yyyy HH:mm:ss Z";
     public static final String DATE_FORMAT_XML = "yyyy-MM-dd'T'HH:mm:ss";
-    public static final String DATE_FORMAT_XML_ALERT = "yy:MM:dd:hh:mm:ss";
+    public static final String DATE_FORMAT_XML_ALERT = "yy:MM:dd:HH:mm:ss";
     public static final String DATE_FORMAT_DISPLAY = "M/d, h:mm aa";
     /**
      * Matches the whole string from 0:00 to 23:59 with an optional leading zero, such as "7:05" or
@@ -123,7 +123,7 @@ public class Utils {
         // Locale.US keeps day and month names such as "Mon" or "Jan" parsing in English whatever
         // the device language.
         DateFormat formatter = new SimpleDateFormat(chooseDateFormat(dateFormatIndex), Locale.US);
-        formatter.setTimeZone(TimeZone.getTimeZone(String.valueOf(TimeZone.getDefault())));
+        formatter.setTimeZone(TimeZone.getDefault());
         Date date;
         String day;
 
@@ -194,10 +194,10 @@ public class Utils {
         if (timeCame.matches(TIME24HOURS_PATTERN)) {
             String state;
             DateFormat inputFormat = new SimpleDateFormat("H:mm");
-            // K gives hours 0 to 11, so "19:30" becomes "7:30 PM" and "00:15" becomes "0:15 AM".
+            // h gives hours 1 to 12, so "19:30" becomes "7:30 PM" and "00:15" becomes "12:15 AM".
             // Lowercase "am" or "pm" in that output is then swapped for the app's string
             // resources.
-            DateFormat outputFormat = new SimpleDateFormat("K:mm a");
+            DateFormat outputFormat = new SimpleDateFormat("h:mm a");
             try {
                 Date d = inputFormat.parse(timeCame);
                 state = outputFormat.format(d);

@@ -88,9 +88,12 @@ public class HeadlinesFragment extends Fragment {
 
     /**
      * The feed is {"items": [{"title", "url"}, ...]}; an item with "type": "section" is a section
-     * row. Text that is not such JSON (Network returns an error's message) gives null.
+     * row. Text that is not such JSON, or no text (Network's answer to a failure), gives null.
      */
     private static NewsFeed parseFeed(String response) {
+        if (response == null) {
+            return null;
+        }
         try {
             JSONArray jsonItems = new JSONObject(response).getJSONArray("items");
             List<DataFeed> items = new ArrayList<>();

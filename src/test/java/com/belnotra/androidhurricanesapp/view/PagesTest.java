@@ -239,8 +239,8 @@ public class PagesTest {
 
         ViewGroup discussion = row(landing, 1);
         assertEquals(View.GONE, discussion.findViewById(R.id.hurricane_storm_surge).getVisibility());
-        // DT:1790000000 is 2026-09-21 14:13:20 UTC; the zone is named by its standard time
-        assertTrue(html(discussion).contains("<p>Issued 9:13 AM CST. Tropical"));
+        // DT:1790000000 is 2026-09-21 14:13:20 UTC, in Chicago's daylight time
+        assertTrue(html(discussion).contains("<p>Issued 9:13 AM CDT. Tropical"));
     }
 
     @Test
