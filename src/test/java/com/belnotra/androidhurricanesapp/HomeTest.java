@@ -3,6 +3,7 @@ package com.belnotra.androidhurricanesapp;
 import static com.belnotra.androidhurricanesapp.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -19,12 +21,16 @@ import androidx.media3.common.Player;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belnotra.androidhurricanesapp.common.HurricanesConfiguration;
+import com.belnotra.androidhurricanesapp.model.adapters.StormItemListAdapter;
+import com.belnotra.androidhurricanesapp.model.response.StormResponse;
+import com.belnotra.androidhurricanesapp.presenter.Presenter;
 import com.belnotra.androidhurricanesapp.view.HomeFragment;
 import com.belnotra.androidhurricanesapp.view.HurricanesApplication;
 import com.belnotra.androidhurricanesapp.view.HurricanesLandingActivity;
 import com.belnotra.androidhurricanesapp.view.TropicsFragment;
 import com.belnotra.androidhurricanesapp.view.VideoPlayerActivity;
 import com.belnotra.localserver.LocalFeedServer;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.FirebaseApp;
 
@@ -79,7 +85,7 @@ public class HomeTest {
     }
 
     @Test
-    public void homeListsStormsAndViewOpensStormPage() {
+    public void homeListsStormsAndViewOpensStormPage() throws Exception {
         HurricanesLandingActivity activity = launch(null).get();
         RecyclerView list = activity.findViewById(R.id.active_storm_list);
         waitFor(() -> list.getChildCount() == 2, 30);
@@ -88,6 +94,20 @@ public class HomeTest {
         assertEquals("Max winds 120 mph, moving W at 9 mph", ((TextView) row.findViewById(R.id.storm_desc_text)).getText().toString());
         assertEquals("3", ((TextView) row.findViewById(R.id.storm_image_txt)).getText().toString());
         assertEquals("", ((TextView) list.getChildAt(0).findViewById(R.id.storm_image_txt)).getText().toString());
+
+        // Basil's card, bound again to a storm of an unlisted type and with no tabs, keeps none of Basil's
+        Presenter.getInstance(activity).getStormResponses().add(new ObjectMapper().readValue(
+                "{\"id\": \"AL072026\", \"storm_Name\": \"Seven\", \"stormType\": \"Potential Tropical Cyclone\"}",
+                StormResponse.class));
+        ((StormItemListAdapter) list.getAdapter()).onBindViewHolder(
+                (StormItemListAdapter.viewHolder) list.getChildViewHolder(row), 2);
+        assertEquals("", ((TextView) row.findViewById(R.id.storm_title_text)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.storm_desc_text)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.storm_image_txt)).getText().toString());
+        assertNull(((ImageView) row.findViewById(R.id.storm_type_image)).getDrawable());
+        ((StormItemListAdapter) list.getAdapter()).onBindViewHolder(
+                (StormItemListAdapter.viewHolder) list.getChildViewHolder(row), 1);
+        Presenter.getInstance(activity).getStormResponses().remove(2);
 
         row.findViewById(R.id.view_btn).performClick();
         waitFor(() -> stormPageShown(activity, "AL062026"), 5);

@@ -91,7 +91,7 @@ public class HurricanesApplication extends Application implements Foreground.Lis
         firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
                 .setMinimumFetchIntervalInSeconds(60 * 60) // update every 1hr
-                .setFetchTimeoutInSeconds(5 * 60 * 1000)
+                .setFetchTimeoutInSeconds(5 * 60)
                 .build();
         firebaseRemoteConfig.setConfigSettingsAsync(configSettings);
 

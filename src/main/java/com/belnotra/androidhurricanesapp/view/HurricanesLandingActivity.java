@@ -286,6 +286,14 @@ public class HurricanesLandingActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Restores the subscription that onStop removed.
+        if (mContentCardsUpdatedSubscriber != null)
+            Braze.getInstance(HurricanesLandingActivity.this).subscribeToContentCardsUpdates(mContentCardsUpdatedSubscriber);
+    }
+
+    @Override
     protected void onStop() {
         // Stops automatic card refresh and the subscription while not visible.
         Braze.getInstance(HurricanesLandingActivity.this).requestContentCardsRefresh(false);
@@ -521,6 +529,7 @@ public class HurricanesLandingActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         Braze.getInstance(HurricanesLandingActivity.this).removeSingleSubscription(mContentCardsUpdatedSubscriber, ContentCardsUpdatedEvent.class);
+        executor.shutdown();
         super.onDestroy();
 
     }

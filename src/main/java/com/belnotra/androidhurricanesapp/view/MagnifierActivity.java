@@ -15,8 +15,6 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -126,13 +124,14 @@ public class MagnifierActivity extends Activity implements DownloadImageTaskList
             Handler handler = new Handler(Looper.getMainLooper());
             // submit().get() blocks until the bitmap is ready, which is why it runs on the
             // executor; the result is posted to the main looper because views may only be touched
-            // there. Any failure is rethrown on the executor thread.
+            // there. A failed fetch leaves the image Glide shows above.
             executor.execute(() -> {
                 //Background work here
             try {
                 this.mBitmap =   Glide.with(this).asBitmap().load(key).submit().get();
             } catch (Exception e) {
-                throw new RuntimeException(e);
+                e.printStackTrace();
+                return;
             }
 
             handler.post(() -> {
@@ -235,9 +234,9 @@ public class MagnifierActivity extends Activity implements DownloadImageTaskList
 
             Log.v("BelnoTra" , "ImageListener : onResponse() START with isImmediate = " +  isImmediate);
 
-            // Immediate responses, delivered during the request call itself, are neither counted
-            // nor mapped; only the later delivery is.
-            if(!isImmediate) {
+            // Immediate responses, delivered during the request call itself, are counted and
+            // mapped only when they carry the cached bitmap; otherwise the later delivery is.
+            if(!isImmediate || container.getBitmap() != null) {
 
                 mLoopImagesDownloadedSoFar++;
                 Log.v("BelnoTra" , "mLoopImagesDownloadedSoFar = " + mLoopImagesDownloadedSoFar);
@@ -364,6 +363,7 @@ public class MagnifierActivity extends Activity implements DownloadImageTaskList
             mPresenter.cancelDownloadImageBitmapThroughVolley();
             mPresenter.setZoomInActivityVisible(false);
         }
+        executor.shutdown();
     }
 
     /**
@@ -381,6 +381,10 @@ public class MagnifierActivity extends Activity implements DownloadImageTaskList
         HashMap<String, String> mUrlToCacheMap = null;
 
         ImageLoader.ImageListener miImageListener = null;
+        /**
+         * The frame this handler decoded and showed last; only it is recycled.
+         */
+        Bitmap                  mShownFrame = null;
 
 
         LoopHandler(Presenter presenter, ImageView imageview, List<List<String>>  images, int counter, String[] urls,  HashMap<String, String> urlToCacheMap ) {
@@ -413,15 +417,13 @@ public class MagnifierActivity extends Activity implements DownloadImageTaskList
             DiskCache.CacheData bitmapCacheData = mPresenter.getBitmapFromVolleyCache(url);
             if( (bitmapCacheData != null) && (mImageView != null) && (bitmapCacheData.isValid) ) {
                 Log.v("BelnoTra", "LoopHandler : Success to get cache data for url = " + url );
-                // The bitmap currently shown is recycled before the new frame replaces it.
-                Drawable previous = mImageView.getDrawable();
-                if (previous instanceof BitmapDrawable) {
-                    Bitmap bitmap = ((BitmapDrawable) previous).getBitmap();
-                    if (bitmap != null && !bitmap.isRecycled()) {
-                        bitmap.recycle();
-                    }
+                // The frame this handler showed before is recycled as the new one replaces it; a
+                // bitmap it did not decode, such as one Glide loaded and caches, is left alone.
+                if (mShownFrame != null && !mShownFrame.isRecycled()) {
+                    mShownFrame.recycle();
                 }
-                mImageView.setImageBitmap(bitmapCacheData.mBitmap);
+                mShownFrame = bitmapCacheData.mBitmap;
+                mImageView.setImageBitmap(mShownFrame);
             }
             else {
                 Log.v("BelnoTra", "LoopHandler : Failed to get cache data for url = " + url );

@@ -74,8 +74,9 @@ public class SplashActivity extends Activity {
                 ContentLoader.getStormsResponse(this);
                 handler.post(() -> {
                     // Posted to the main-looper handler, so onWeatherUpdate and its Handler are
-                    // created on the main thread.
-                    onWeatherUpdate();
+                    // created on the main thread. A splash the user has left opens nothing.
+                    if (!isFinishing())
+                        onWeatherUpdate();
                 });
             } else {
                 Intent softLandingIntent = new Intent(this, SoftLandingActivity.class);
@@ -113,6 +114,12 @@ public class SplashActivity extends Activity {
             mSplashHandler.removeCallbacks(runnable);
         }
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
     }
 
     private final Runnable runnable = () -> {

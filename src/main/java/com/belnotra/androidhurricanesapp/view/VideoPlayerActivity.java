@@ -52,6 +52,7 @@ public class VideoPlayerActivity extends FragmentActivity {
 
     private final PictureInPictureParams.Builder mPictureInPictureParamsBuilder = new PictureInPictureParams.Builder();
     private Rect sourceRectHint;
+    private AudioManager.OnAudioFocusChangeListener afChangeListener;
 
 
     @Override
@@ -59,7 +60,7 @@ public class VideoPlayerActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_player);
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        AudioManager.OnAudioFocusChangeListener afChangeListener =
+        afChangeListener =
                 new AudioManager.OnAudioFocusChangeListener() {
                     public void onAudioFocusChange(int focusChange) {
                         // Focus changes are not handled
@@ -72,6 +73,7 @@ public class VideoPlayerActivity extends FragmentActivity {
                     sourceRectHint = new Rect();
                     findViewById(R.id.player_view_holder).getGlobalVisibleRect(
                             sourceRectHint);
+                    setRect(sourceRectHint);
                 });
         // No layout has run yet, so sourceRectHint is still null on this first call.
         enterPIP(sourceRectHint);
@@ -130,5 +132,12 @@ public class VideoPlayerActivity extends FragmentActivity {
      */
     public void setRect(Rect rect) {
         mPictureInPictureParamsBuilder.setSourceRectHint(rect);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Gives back the permanent audio focus asked for in onCreate.
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(afChangeListener);
+        super.onDestroy();
     }
 }

@@ -117,7 +117,7 @@ public class ViewPagerAdapter extends FragmentStateAdapter {
 
                                 // Only the first tab is marked as tropical, so WatchesWarnings
                                 // tabs and later Tropics tabs get false.
-                                bundle.putBoolean("isTropical", position == 0);
+                                bundle.putBoolean("isTropical", mName.equals("Tropics") && position == 0);
                                 mWSIMapFragment.setArguments(bundle);
                                 return mWSIMapFragment;
                             }

@@ -1,6 +1,7 @@
 package com.belnotra.androidhurricanesapp.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,8 +35,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** J2 splash, J3 soft landing, J4 landing (bottom navigation, back, force update). */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +63,7 @@ public class LandingTest {
     }
 
     @Test
-    public void splashLoadsTheFeedAndOpensTheLanding() {
+    public void splashLoadsTheFeedAndOpensTheLanding() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
         assertEquals(HurricanesLandingActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
@@ -70,6 +74,20 @@ public class LandingTest {
         assertEquals("Tropics", presenter.getPageHeaderName("tropics"));
         assertEquals(3, presenter.getPageTabCount("tropics"));
         assertEquals(2, presenter.getPageTabCount("watcheswarnings"));
+
+        // a splash the user leaves while the feed still loads opens nothing: here the feed's
+        // server takes the connection and sends nothing, so the load lasts until its read times out
+        TestSupport.waitFor(() -> HurricanesConfiguration.getInstance().getMenu() != null, 30);
+        try (ServerSocket stalled = new ServerSocket(0, 1, LocalFeedServer.address())) {
+            Field api = HurricanesConfiguration.class.getDeclaredField("mHurricanesApiUrl");
+            api.setAccessible(true);
+            api.set(HurricanesConfiguration.getInstance(), "https://hurricanes.example:" + stalled.getLocalPort() + "/storms.json");
+            SplashActivity left = Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().get();
+            // the executor runs one task at a time: this one follows the load
+            left.executor.submit(() -> { }).get(30, TimeUnit.SECONDS);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     @Test

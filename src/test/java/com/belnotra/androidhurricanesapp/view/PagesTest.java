@@ -44,6 +44,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 /** J6 tropics, storm and watches pages, J7 page-tab rows, J8 magnifier with loop. */
 @RunWith(RobolectricTestRunner.class)
@@ -244,7 +245,7 @@ public class PagesTest {
     }
 
     @Test
-    public void magnifierDownloadsTheLoopFramesAndCyclesThem() {
+    public void magnifierDownloadsTheLoopFramesAndCyclesThem() throws Exception {
         HurricanesLandingActivity landing = openStorm(1);
         assertEquals("Satellite Loop", tabNames(landing).get(1));
         Intent zoomIntent = clickZoom(landing, row(landing, 1), "basil-loop-3.png", 0xffd84315);
@@ -268,5 +269,21 @@ public class PagesTest {
         assertFalse(presenter.isZoomInActivityVisible());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(0xffd84315, centreColour(image));
+
+        // a surge image that can't be fetched leaves the app running
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> uncaught = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            Intent surge = new Intent(landing, MagnifierActivity.class)
+                    .putExtra("BitmapKey", IMAGES + "no-such-surge.png").putExtra("isSurgeImage", true);
+            MagnifierActivity surgeZoom = Robolectric.buildActivity(MagnifierActivity.class, surge).setup().get();
+            // the executor runs one task at a time: this one follows the fetch
+            surgeZoom.executor.submit(() -> { }).get(20, TimeUnit.SECONDS);
+            Thread.sleep(200);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(List.of(), uncaught);
     }
 }

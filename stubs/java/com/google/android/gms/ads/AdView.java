@@ -33,4 +33,8 @@ public class AdView extends View {
     public void loadAd(AdRequest adRequest) {
         mMainHandler.post(() -> mAdListener.onAdFailedToLoad(new LoadAdError("No fill")));
     }
+
+    public void destroy() {
+        mMainHandler.removeCallbacksAndMessages(null);
+    }
 }

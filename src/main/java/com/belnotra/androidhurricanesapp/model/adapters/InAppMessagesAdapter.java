@@ -61,14 +61,18 @@ public class InAppMessagesAdapter extends RecyclerView.Adapter<InAppMessagesAdap
         // A position past the end of the list binds nothing and leaves the holder as it was.
         if (messageList.size() > position) {
             Message message = messageList.get(position);
-            // Null or empty text skips setText, so a recycled holder keeps its earlier text; the
+            // Null or empty text clears the view, so a recycled holder drops its earlier text; the
             // title works the same way.
             if (!TextUtils.isEmpty(message.getText())){
                 holder.in_app_desc_text.setText(message.getText());
+            } else {
+                holder.in_app_desc_text.setText("");
             }
 
             if (!TextUtils.isEmpty(message.getTitle())){
                 holder.in_app_title_text.setText(message.getTitle());
+            } else {
+                holder.in_app_title_text.setText("");
             }
 
             // Only runs when the inflated layout has the storm_image_1 view; findViewById returns

@@ -65,8 +65,10 @@ public class StormItemListAdapter extends RecyclerView.Adapter<StormItemListAdap
         // A position past the end of the list binds nothing.
         if (stormResponses.size() > position) {
             StormResponse stormResponse = stormResponses.get(position);
-            // Tab index 0 of this storm; a null result leaves the title and description as the
-            // recycled holder had them.
+            // Tab index 0 of this storm; when it is missing or has no image node, the title and
+            // description stay empty.
+            holder.storm_title_text.setText("");
+            holder.storm_desc_text.setText("");
             StormTabs stormTabResponse = mPresenter.getStormTabResponse(stormResponse.getId(), 0);
             if (stormTabResponse != null) {
                 List<StormNodes> stormNodes = stormTabResponse.getstormNodes();
@@ -106,8 +108,10 @@ public class StormItemListAdapter extends RecyclerView.Adapter<StormItemListAdap
                 holder.storm_image_type.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
                 // Remnants, post-tropical, tropical depression and subtropical depression share
-                // the first icon with no digit. A null storm type throws here and is caught below,
-                // leaving the previous icon.
+                // the first icon with no digit. Any other type, or a null one (which throws and is
+                // caught below), shows no icon and no digit.
+                holder.storm_image_type.setImageDrawable(null);
+                holder.storm_type_text.setText("");
                 if (stormResponse.getStormType().equalsIgnoreCase("Remnants Of") || stormResponse.getStormType().equalsIgnoreCase("Post-Tropical Cyclone") || stormResponse.getStormType().equalsIgnoreCase("Tropical Depression") || stormResponse.getStormType().equalsIgnoreCase("Subtropical Depression")) {
                     holder.storm_image_type.setImageDrawable(pictureDrawable1);
                     holder.storm_type_text.setText("");
