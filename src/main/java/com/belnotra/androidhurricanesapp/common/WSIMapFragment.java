@@ -149,6 +149,7 @@ public class WSIMapFragment extends Fragment implements WSIMapDelegate, WSIMapVi
     private double mDefaultLong;
     HurricanesApplication hurricanesApplication;
     private static CustomLocationManager mCustomLocationManager;
+    private CustomLocationManager mViewLocationManager;
     private final HurricanesConfiguration hurricanesConfiguration = HurricanesConfiguration.getInstance();
 
 
@@ -190,10 +191,10 @@ public class WSIMapFragment extends Fragment implements WSIMapDelegate, WSIMapVi
 
 
         // The field is static, so every instance reads the manager created by the most recent
-        // onCreateView; the one it replaces stops its updates.
-        if (mCustomLocationManager != null) mCustomLocationManager.disable();
+        // onCreateView. This view's own manager is kept too, and disabled with the view.
         mCustomLocationManager = new CustomLocationManager(getActivity());
         mCustomLocationManager.enable();
+        mViewLocationManager = mCustomLocationManager;
 
         // Must follow the bundle reads, because it branches on mapType and casts the tropical
         // objects.
@@ -362,7 +363,7 @@ public class WSIMapFragment extends Fragment implements WSIMapDelegate, WSIMapVi
         Log.d(TAG, "onDestroyView");
         // The flag is static and shared by all instances.
         isVisibleToUser = false;
-        mCustomLocationManager.disable();
+        mViewLocationManager.disable();
         super.onDestroyView();
         if (mMapView != null) {
             // The delegate and callout presentation are cleared before onDestroy so no map
