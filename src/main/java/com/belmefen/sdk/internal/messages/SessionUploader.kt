@@ -30,9 +30,9 @@ internal class SessionUploader(
         // lists.
         uploadEventBatches(sessions, events)
 
-        val customEventDao = sdkCore().databaseHolder.database.value.registrationEventDao
-        val customEvents = customEventDao.list()
-        uploadCustomEvents(customEvents)
+        val registrationEventDao = sdkCore().databaseHolder.database.value.registrationEventDao
+        val registrationEvents = registrationEventDao.list()
+        uploadRegistrationEvents(registrationEvents)
 
     }
 
@@ -57,7 +57,7 @@ internal class SessionUploader(
         throw error
     }
 
-    private suspend fun uploadCustomEvents(items: List<RegistrationEvent>) {
+    private suspend fun uploadRegistrationEvents(items: List<RegistrationEvent>) {
         if (items.isEmpty()) {
             return
         }
