@@ -45,9 +45,9 @@ class SessionEventDaoImpl(
         val _columnIndexOfNotificationButton: Int = getColumnIndexOrThrow(_stmt, "notification_button")
         val _columnIndexOfNotificationLink: Int = getColumnIndexOrThrow(_stmt, "notification_link")
         val _columnIndexOfMessageId: Int = getColumnIndexOrThrow(_stmt, "message_id")
-        // The value column is tracked by the index named _columnIndexOfSessionStart and feeds the
+        // The value column is tracked by the index named _columnIndexOfValue and feeds the
         // last constructor argument.
-        val _columnIndexOfSessionStart: Int = getColumnIndexOrThrow(_stmt, "value")
+        val _columnIndexOfValue: Int = getColumnIndexOrThrow(_stmt, "value")
         val _result: MutableList<com.belmefen.sdk.internal.events.SessionEvent> = mutableListOf()
         while (_stmt.step()) {
           val _item: com.belmefen.sdk.internal.events.SessionEvent
@@ -105,10 +105,10 @@ class SessionEventDaoImpl(
             _tmpMessageId = _stmt.getText(_columnIndexOfMessageId)
           }
           val _tmpValue: Long?
-          if (_stmt.isNull(_columnIndexOfSessionStart)) {
+          if (_stmt.isNull(_columnIndexOfValue)) {
             _tmpValue = null
           } else {
-            _tmpValue = _stmt.getLong(_columnIndexOfSessionStart)
+            _tmpValue = _stmt.getLong(_columnIndexOfValue)
           }
           // Arguments are passed by position, so their order must match the SessionEvent
           // constructor.
