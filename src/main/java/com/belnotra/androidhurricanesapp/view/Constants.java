@@ -29,7 +29,7 @@ public class Constants {
     static final String ANALYTICS_MAP_EVENT_ACTION_ROTATED_TO_PORTRAIT = "Rotated to Portrait";
     static final String ANALYTICS_PLAN_AND_PREPARE_PAGE = "Plan & Prepare";
     static final String ANALYTICS_TROPICS_PAGE = "Tropics Now";
-    static final String ANALYTICS_STROM_CENTRE_PAGE = "Storm Center";
+    static final String ANALYTICS_STORM_CENTRE_PAGE = "Storm Center";
     static final String ANALYTICS_LIVE_MAP_PAGE = "Live Map";
     static final String ANALYTICS_WEATHER_NEWS_PAGE = "Weather News";
     static final String ANALYTICS_WATCH_AND_WARNING_PAGE = "Watches & Warnings";
@@ -89,7 +89,7 @@ public class Constants {
     public static final boolean LOCAL_LOG = true;
     public static final String TROPICAL_OBJ = "TROPICAL_OBJ";
     public static final String LOCAL_RADAR_OBJ = "LOCAL_RADAR_OBJ";
-    public static final String MAP_TRPOPICAL_TYPE = "storm-tracker";
+    public static final String MAP_TROPICAL_TYPE = "storm-tracker";
     public static final String MAP_WATCH_TYPE = "watch-tropicsWatch";
     public static final String MAP_LOCAL_RADAR_TYPE = "local-radar";
     /**

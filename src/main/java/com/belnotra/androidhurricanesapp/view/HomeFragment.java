@@ -144,7 +144,7 @@ public class HomeFragment extends Fragment {
             String streamUrl = liveStream.optString(Constants.STREAM_URL);
             // The response names no ad, and no ad SDK is on hand to play one.
             if (liveStream.optBoolean(Constants.IS_LIVE_STREAM) && !TextUtils.isEmpty(streamUrl))
-                initialiseHALSPlayer(streamUrl, false, false, null, null);
+                initialiseHLSPlayer(streamUrl, false, false, null, null);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -154,7 +154,7 @@ public class HomeFragment extends Fragment {
      * Shows the player for streamUrl in R.id.my_player. The ad arguments are not used: the player
      * plays no ads.
      */
-    public void initialiseHALSPlayer(String streamUrl, boolean isAdMuted, boolean isAdAvailable,
+    public void initialiseHLSPlayer(String streamUrl, boolean isAdMuted, boolean isAdAvailable,
                                      String localRadarAdURL, String radarAdClickUrl) {
         hlsPlayerFragment = HLSPlayerFragment.newInstance(streamUrl);
         getChildFragmentManager().beginTransaction()

@@ -99,14 +99,14 @@ public class HurricanesApplication extends Application implements Foreground.Lis
         try {
             // Defaults come from a bundled JSON asset. A null result throws NullPointerException,
             // which the catch below does not handle; only malformed JSON is caught.
-            JSONObject json1 = new JSONObject(Objects.requireNonNull(Utils.loadJSONFromAsset(this)));
-            firebaseRemoteConfig.setDefaultsAsync(jsonToMap(json1));
+            JSONObject defaultsJson = new JSONObject(Objects.requireNonNull(Utils.loadJSONFromAsset(this)));
+            firebaseRemoteConfig.setDefaultsAsync(jsonToMap(defaultsJson));
             // Configuration is applied once from the values active now, and fetchRemoteConfig
             // applies it again when the fetch finishes.
             setConfigValues(firebaseRemoteConfig);
             fetchRemoteConfig();
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 

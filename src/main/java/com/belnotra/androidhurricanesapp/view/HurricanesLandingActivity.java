@@ -172,7 +172,7 @@ public class HurricanesLandingActivity extends AppCompatActivity {
             displayHomeFragment(true);
         } else {
             Intent intent = new Intent(HurricanesLandingActivity.this, SoftLandingActivity.class);
-            intent.putExtra("SoftLandingMode", 2); // 2 --> No network connection
+            intent.putExtra("SoftLandingMode", Constants.SOFT_LANDING_MODE_NETWORK);
             intent.putExtra("navigationSource", true);
             startActivity(intent);
             // Finishing keeps back navigation from returning to a landing screen with no content.
@@ -259,7 +259,7 @@ public class HurricanesLandingActivity extends AppCompatActivity {
         // Arguments are set after commit but before the scheduled transaction runs, because commit
         // is asynchronous on the main thread.
         homeFragment.setArguments(bundle);
-        markTabAsSelected(0);
+        markTabAsSelected(Constants.HOME_TAB);
     }
 
     @Override
@@ -355,7 +355,7 @@ public class HurricanesLandingActivity extends AppCompatActivity {
         // never pops the stack or finishes the activity here.
         if (this.findViewById(R.id.more_container).getVisibility() == View.VISIBLE) {
             hideMoreContainer();
-            markTabAsSelected(0);
+            markTabAsSelected(Constants.HOME_TAB);
             if (currentFragment instanceof WeatherNewsFragment
              || currentFragment instanceof SettingsFragment
              || currentFragment instanceof HeadlinesFragment
@@ -384,9 +384,9 @@ public class HurricanesLandingActivity extends AppCompatActivity {
             homeFragment.setVideoToFullScreen(value);
     }
 
-    public void initialiseHALSPlayer(String mStreamUrl, boolean isAdMuted, boolean isAdAvailable, String localRadarAdURL, String radarAdClickUrl) {
+    public void initialiseHLSPlayer(String mStreamUrl, boolean isAdMuted, boolean isAdAvailable, String localRadarAdURL, String radarAdClickUrl) {
         if (homeFragment != null)
-            homeFragment.initialiseHALSPlayer(mStreamUrl, isAdMuted, isAdAvailable, localRadarAdURL, radarAdClickUrl);
+            homeFragment.initialiseHLSPlayer(mStreamUrl, isAdMuted, isAdAvailable, localRadarAdURL, radarAdClickUrl);
     }
 
     public void onWeatherUpdate() {
@@ -408,7 +408,7 @@ public class HurricanesLandingActivity extends AppCompatActivity {
     public void moveToMoreFragment() {
         Fragment currentFragment = this.getSupportFragmentManager().findFragmentById(R.id.layout_container);
         // From WeatherNewsFragment on the home tab, this leads home instead of opening More.
-        if (currentFragment instanceof WeatherNewsFragment && currentNavIndex == 0) {
+        if (currentFragment instanceof WeatherNewsFragment && currentNavIndex == Constants.HOME_TAB) {
             displayHomeFragment(false);
         } else if (currentFragment instanceof MoreFragment) {
             return;
@@ -424,7 +424,7 @@ public class HurricanesLandingActivity extends AppCompatActivity {
             transaction.replace(R.id.more_container, moreFragment, getString(R.string.drawer_forecast_option));
             transaction.addToBackStack(null);
             transaction.commitAllowingStateLoss();
-            markTabAsSelected(4);
+            markTabAsSelected(Constants.MORE_TAB);
 
         }
 
@@ -432,8 +432,7 @@ public class HurricanesLandingActivity extends AppCompatActivity {
     }
 
     public Fragment getCurrentFragment() {
-        Fragment currentFragment = this.getSupportFragmentManager().findFragmentById(R.id.layout_container);
-        return currentFragment;
+        return this.getSupportFragmentManager().findFragmentById(R.id.layout_container);
     }
 
     /**
@@ -455,24 +454,24 @@ public class HurricanesLandingActivity extends AppCompatActivity {
                 displayHomeFragment(false);
 
             }
-            markTabAsSelected(0);
+            markTabAsSelected(Constants.HOME_TAB);
         } else if (item.getItemId() == R.id.action_radar) {
 
             if (!(currentFragment instanceof StormsFragment)) {
-                Fragment forecastFragment = StormsFragment.newInstance();
+                Fragment stormsFragment = StormsFragment.newInstance();
                 FragmentManager manager = getSupportFragmentManager();
                 // Use FragmentTransaction methods to add, remove, and replace with new fragment
                 FragmentTransaction transaction = manager.beginTransaction();
-                transaction.show(forecastFragment);
-                transaction.replace(R.id.layout_container, forecastFragment, getString(R.string.drawer_forecast_option));
+                transaction.show(stormsFragment);
+                transaction.replace(R.id.layout_container, stormsFragment, getString(R.string.drawer_forecast_option));
                 transaction.addToBackStack(null);
                 transaction.commitAllowingStateLoss();
             }
-            markTabAsSelected(1);
+            markTabAsSelected(Constants.STORMS_TAB);
         } else if (item.getItemId() == R.id.action_tropics) {
             // Tropics and tracker compare currentNavIndex, not the fragment type, so tapping the
             // active tab again does not rebuild it.
-            if (currentNavIndex != 2) {
+            if (currentNavIndex != Constants.TROPICS_TAB) {
                 Fragment tropicsFragment = TropicsFragment.newInstance();
                 FragmentManager manager = getSupportFragmentManager();
                 // Use FragmentTransaction methods to add, remove, and replace with new fragment
@@ -485,9 +484,9 @@ public class HurricanesLandingActivity extends AppCompatActivity {
                 bundle.putString("PageName", "Tropics");
                 tropicsFragment.setArguments(bundle);
             }
-            markTabAsSelected(2);
+            markTabAsSelected(Constants.TROPICS_TAB);
         } else if (item.getItemId() == R.id.action_tracker) {
-            if (currentNavIndex != 3) {
+            if (currentNavIndex != Constants.TRACKER_TAB) {
                 Fragment trackerFragment = TrackerFragment.newInstance();
                 FragmentManager manager = getSupportFragmentManager();
                 // Use FragmentTransaction methods to add, remove, and replace with new fragment
@@ -502,7 +501,7 @@ public class HurricanesLandingActivity extends AppCompatActivity {
                 bundle.putSerializable("LOCAL_RADAR_OBJ",mHurricaneConfig.getLocalRadarMap());
                 trackerFragment.setArguments(bundle);
             }
-            markTabAsSelected(3);
+            markTabAsSelected(Constants.TRACKER_TAB);
         } else if (item.getItemId() == R.id.action_settings) {
             // The settings tab toggles the More overlay. A second tap closes it and returns to
             // home.
@@ -512,7 +511,7 @@ public class HurricanesLandingActivity extends AppCompatActivity {
 
             } else {
                 hideMoreContainer();
-                markTabAsSelected(0);
+                markTabAsSelected(Constants.HOME_TAB);
                 if(!(currentFragment instanceof HomeFragment)){
                     displayHomeFragment(false);
 
@@ -539,7 +538,7 @@ public class HurricanesLandingActivity extends AppCompatActivity {
         super.onUserLeaveHint();
         try {
             Fragment currentFrag = this.getSupportFragmentManager().findFragmentById(R.id.layout_container);
-            if(Utils.getPIPModeSettings(this) != 2){
+            if(Utils.getPIPModeSettings(this) != Constants.PIP_MODE_OFF){
             // PiP is entered only while the player fragment is attached and HomeFragment is the
             // visible screen.
             if (homeFragment != null && homeFragment.hlsPlayerFragment!=null && homeFragment.hlsPlayerFragment.isAdded()) {

@@ -68,7 +68,7 @@ public class HurricanesPageTabFragment extends Fragment{
         Log.v("BelnoTra" , "HurricanesWatchTab : onCreate() START");
         mPresenter = Presenter.getInstance(getActivity() );
 
-        ListView mListView = view.findViewById(R.id.page_tab_listView);
+        ListView listView = view.findViewById(R.id.page_tab_listView);
 
         Bundle bundle = getArguments();
 
@@ -93,7 +93,7 @@ public class HurricanesPageTabFragment extends Fragment{
                 mTropicsTabAdapter.setResponse( mPresenter.getPageTabResponse(mName, mTabIndex ) , mName + "_" + mTabIndex) ;
 
                 if (mTropicsTabAdapter != null) {
-                    mListView.setAdapter(mTropicsTabAdapter);
+                    listView.setAdapter(mTropicsTabAdapter);
                 }
             }
             else if(  (!mCurrentStormId.isEmpty()) &&  	(mName.equalsIgnoreCase("Storms")  )  ) {
@@ -101,7 +101,7 @@ public class HurricanesPageTabFragment extends Fragment{
                 mStormsTabAdapter.setResponse( mPresenter.getStormTabResponse(mCurrentStormId, mTabIndex) , mCurrentStormId + "_" +  mTabIndex);
 
                 if (mStormsTabAdapter != null) {
-                    mListView.setAdapter(mStormsTabAdapter);
+                    listView.setAdapter(mStormsTabAdapter);
                 }
             }
         }

@@ -44,12 +44,12 @@ public class InAppFragment extends DialogFragment {
         View view = inflater.inflate(R.layout.in_app_dialog, container);
         Bundle bundle = this.getArguments();
 
-        storm_image_1       = (ImageView) view.findViewById(R.id.storm_image_1);
-        storm_image_type    = (ImageView) view.findViewById(R.id.storm_type_image);
-        storm_type_text     = (TextView) view.findViewById(R.id.storm_image_txt);
-        storm_title_text    = (TextView) view.findViewById(R.id.storm_title_text);
-        storm_desc_text     = (TextView)  view.findViewById(R.id.storm_desc_text);
-        read_more           = (TextView) view.findViewById(R.id.read_more);
+        storm_image_1       = view.findViewById(R.id.storm_image_1);
+        storm_image_type    = view.findViewById(R.id.storm_type_image);
+        storm_type_text     = view.findViewById(R.id.storm_image_txt);
+        storm_title_text    = view.findViewById(R.id.storm_title_text);
+        storm_desc_text     = view.findViewById(R.id.storm_desc_text);
+        read_more           = view.findViewById(R.id.read_more);
 
         // Without arguments, the text and image views stay empty and read more gets no click
         // listener.
@@ -75,26 +75,26 @@ public class InAppFragment extends DialogFragment {
                                                  // Copies the three values into a new bundle because
                                                  // the NotificationFragment receives its own
                                                  // arguments rather than this dialog's.
-                                                 Bundle bundle1 = new Bundle();
-                                                 bundle1.putString("title", title);
-                                                 bundle1.putString("description",  description);
-                                                 bundle1.putString("imageUrl",  imageUrl);
+                                                 Bundle notificationArgs = new Bundle();
+                                                 notificationArgs.putString("title", title);
+                                                 notificationArgs.putString("description",  description);
+                                                 notificationArgs.putString("imageUrl",  imageUrl);
 
                                                  // Create and show the notification fragment
-                                                 NotificationFragment dialog1 = NotificationFragment.newInstance();
+                                                 NotificationFragment notificationFragment = NotificationFragment.newInstance();
 
                                                  FragmentTransaction ft = requireActivity().getSupportFragmentManager()
                                                          .beginTransaction();
-                                                 ft.show(dialog1);
+                                                 ft.show(notificationFragment);
                                                  // Replace removes whatever fragment occupies
                                                  // layout_container, and adding to the back stack
                                                  // lets back return to it; commitAllowingStateLoss
                                                  // lets the commit proceed even after the activity
                                                  // state has been saved.
-                                                 ft.replace(R.id.layout_container, dialog1, "" );
+                                                 ft.replace(R.id.layout_container, notificationFragment, "" );
                                                  ft.addToBackStack(null);
                                                  ft.commitAllowingStateLoss();
-                                                 dialog1.setArguments(bundle1);
+                                                 notificationFragment.setArguments(notificationArgs);
                                                  // getDialog is null when the fragment is not shown
                                                  // as a dialog; requireNonNull turns that into an
                                                  // immediate NullPointerException.

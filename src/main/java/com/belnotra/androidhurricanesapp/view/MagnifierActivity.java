@@ -99,7 +99,7 @@ public class MagnifierActivity extends Activity implements DownloadImageTaskList
         boolean isLayerImageAvailable = intent.getBooleanExtra("isSurgeImage", false);
         // Get the bitmap for the key from the Volley cache
         DiskCache.CacheData bitmapCacheData = mPresenter.getBitmapFromVolleyCache(key);
-        mImageView = (ZoomableImageView)findViewById(R.id.magnifier_activty_image);
+        mImageView = findViewById(R.id.magnifier_activty_image);
 
         // A cache entry without a bitmap, or no entry at all, falls back to loading the key
         // directly through Glide, so the key must also be a source Glide can load.
@@ -142,7 +142,7 @@ public class MagnifierActivity extends Activity implements DownloadImageTaskList
         });
         }
 
-        mCloseButton = (ImageView)findViewById(R.id.closeBtn);
+        mCloseButton = findViewById(R.id.closeBtn);
 
         // The close button is only offered in portrait; in landscape, back rotates to portrait
         // instead (see onBackPressed).
@@ -167,7 +167,7 @@ public class MagnifierActivity extends Activity implements DownloadImageTaskList
             // is skipped and playback starts after 500 ms.
             if( (loopCacheData != null) && (loopCacheData.mBitmap != null) && (loopCacheData.isValid ) ) {
                 mHandler = new LoopHandler(mPresenter, mImageView, mLoopImages,  0, mUrls, mUrlToCacheMap );
-                mHandler.sendEmptyMessageDelayed(0, 500);
+                mHandler.sendEmptyMessageDelayed(0, Constants.LOOP_IMAGE_INTERVAL);
             }
             else {
 
@@ -223,7 +223,7 @@ public class MagnifierActivity extends Activity implements DownloadImageTaskList
             if(mLoopImagesDownloadedSoFar == mLoopImagesToBeDownloaded) {
                 Log.v("BelnoTra" , "Loop image downloading is completed");
                 mHandler = new LoopHandler(mPresenter, mImageView, mLoopImages,  0, mUrls, mUrlToCacheMap );
-                mHandler.sendEmptyMessageDelayed(0, 500);
+                mHandler.sendEmptyMessageDelayed(0, Constants.LOOP_IMAGE_INTERVAL);
             }
             Log.v("BelnoTra" , "ImageListener : onErrorResponse() END" );
         }
@@ -251,7 +251,7 @@ public class MagnifierActivity extends Activity implements DownloadImageTaskList
             if(mLoopImagesDownloadedSoFar == mLoopImagesToBeDownloaded) {
                 Log.v("BelnoTra" , "Loop image downloading is completed");
                 mHandler = new LoopHandler(mPresenter, mImageView, mLoopImages,  0, mUrls, mUrlToCacheMap );
-                mHandler.sendEmptyMessageDelayed(0, 500);
+                mHandler.sendEmptyMessageDelayed(0, Constants.LOOP_IMAGE_INTERVAL);
             }
 
 
@@ -293,7 +293,7 @@ public class MagnifierActivity extends Activity implements DownloadImageTaskList
         mPresenter.setAppMinimizedAt(System.currentTimeMillis());
 
         // 5 * 60 * 1000 = 300000 ms between landing requests while the zoom page is in front.
-        mPresenter.setLandingRequestMinTimeInterval(5 *  (60 *1000)); // 5 minutes
+        mPresenter.setLandingRequestMinTimeInterval(Constants.LANDING_REQ_MINIMUM_TIME_INTERVAL_FROM_BACK_KEY);
         mPresenter.setZoomInActivityVisible(true);
     }
 
@@ -305,7 +305,7 @@ public class MagnifierActivity extends Activity implements DownloadImageTaskList
         mPresenter.setAppMinimizedAt(System.currentTimeMillis());
 
         // Leaving the app drops the interval to 2000 ms and records when the app was minimized.
-        mPresenter.setLandingRequestMinTimeInterval(1 * 2000); // 2 seconds
+        mPresenter.setLandingRequestMinTimeInterval(Constants.LANDING_REQ_MINIMUM_TIME_INTERVAL_FROM_BACKGROUND);
     }
 
     @Override
@@ -345,7 +345,7 @@ public class MagnifierActivity extends Activity implements DownloadImageTaskList
         if(mPresenter != null) 	loopCacheData = mPresenter.getBitmapFromCache(CACHE_KEY+"0");
         if( (loopCacheData != null) && (loopCacheData.mBitmap != null) ) {
             mHandler = new LoopHandler(mPresenter, mImageView, mLoopImages,  0, mUrls, mUrlToCacheMap );
-            mHandler.sendEmptyMessageDelayed(0, 500);
+            mHandler.sendEmptyMessageDelayed(0, Constants.LOOP_IMAGE_INTERVAL);
         }
 
     }
@@ -380,7 +380,7 @@ public class MagnifierActivity extends Activity implements DownloadImageTaskList
         String[] 				mUrls		= null ;
         HashMap<String, String> mUrlToCacheMap = null;
 
-        ImageLoader.ImageListener miImageListener = null;
+        ImageLoader.ImageListener mImageListener = null;
         /**
          * The frame this handler decoded and showed last; only it is recycled.
          */
@@ -437,7 +437,7 @@ public class MagnifierActivity extends Activity implements DownloadImageTaskList
             }
 
             if( (mLoopImages != null) && (mLoopImages.size() > mCounter) ) {
-                sendEmptyMessageDelayed(0, 500);
+                sendEmptyMessageDelayed(0, Constants.LOOP_IMAGE_INTERVAL);
             }
 
             Log.v("BelnoTra", "LoopHandler :  handleMessage() END");

@@ -71,12 +71,12 @@ public class SoftLandingActivity extends Activity {
         // height of 100 px.
         if (getResources().getBoolean(R.bool.isTablet)) {
             // Stretch the branding bar image on tablets
-            final ImageView image = (ImageView) findViewById(R.id.branding_bar_image);
+            final ImageView image = findViewById(R.id.branding_bar_image);
             if (image != null) {
                 DisplayMetrics metrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(metrics);
                 final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) image.getLayoutParams();
-                layoutParams.height = (int) (50 * metrics.density);
+                layoutParams.height = (int) (Constants.TABLET_BRANDING_BAR_FIX * metrics.density);
                 image.setScaleType(ImageView.ScaleType.FIT_XY);
             }
         }
@@ -89,8 +89,8 @@ public class SoftLandingActivity extends Activity {
             mode = extras.getInt("SoftLandingMode");
 
         // Set the text with a TTF font
-        TextView headerTextView = (TextView) findViewById(R.id.header_text);
-        TextView bodyTextView = (TextView) findViewById(R.id.body_text);
+        TextView headerTextView = findViewById(R.id.header_text);
+        TextView bodyTextView = findViewById(R.id.body_text);
         final Typeface tfHeader = Typeface.createFromAsset(getAssets(), Constants.ROBOTO_REGULAR);
         final Typeface tfBody = Typeface.createFromAsset(getAssets(), Constants.ROBOTO_CONDENSED);
         headerTextView.setTypeface(tfHeader);
@@ -98,10 +98,10 @@ public class SoftLandingActivity extends Activity {
 
         // Show the correct text in the page: 2 = network, 1 = notification
         if (mode != -1) {
-            if (mode == 2) {
+            if (mode == Constants.SOFT_LANDING_MODE_NETWORK) {
                 headerText = getString(R.string.soft_landing_header_text_network);
                 bodyText = getString(R.string.soft_landing_text_network);
-            } else if (mode == 1) {
+            } else if (mode == Constants.SOFT_LANDING_MODE_NOTIFICATION) {
                 headerText = getString(R.string.soft_landing_header_text_notification);
                 bodyText = getString(R.string.soft_landing_body_text_notification);
             }
@@ -114,7 +114,7 @@ public class SoftLandingActivity extends Activity {
         findViewById(R.id.home_button).setOnClickListener(mOnClickListener);
         findViewById(R.id.soft_landing_back_button).setOnClickListener(mOnClickListener);
 
-        adParent = (LinearLayout) findViewById(R.id.adLayout);
+        adParent = findViewById(R.id.adLayout);
         // Must follow the adParent lookup, because the ad view is added to that container.
         initializeAdViewSettings();
     }
@@ -152,7 +152,7 @@ public class SoftLandingActivity extends Activity {
         // timestamp.
         mPresenter.setAppMinimized(false);
         mPresenter.setAppMinimizedAt(System.currentTimeMillis());
-        mPresenter.setLandingRequestMinTimeInterval(300000);
+        mPresenter.setLandingRequestMinTimeInterval(Constants.LANDING_REQ_MINIMUM_TIME_INTERVAL_FROM_BACK_KEY);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class SoftLandingActivity extends Activity {
         super.onUserLeaveHint();
         mPresenter.setAppMinimized(true);
         mPresenter.setAppMinimizedAt(System.currentTimeMillis());
-        mPresenter.setLandingRequestMinTimeInterval(2000);
+        mPresenter.setLandingRequestMinTimeInterval(Constants.LANDING_REQ_MINIMUM_TIME_INTERVAL_FROM_BACKGROUND);
     }
 
     @Override
@@ -219,7 +219,7 @@ public class SoftLandingActivity extends Activity {
         }
     }
 
-    private com.google.android.gms.ads.AdListener listener = new com.google.android.gms.ads.AdListener() {
+    private AdListener listener = new AdListener() {
         @Override
         public void onAdFailedToLoad(LoadAdError adError) {
             super.onAdFailedToLoad(adError);

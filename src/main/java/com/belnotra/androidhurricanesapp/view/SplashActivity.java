@@ -81,7 +81,7 @@ public class SplashActivity extends Activity {
             } else {
                 Intent softLandingIntent = new Intent(this, SoftLandingActivity.class);
                 // Mode 2 makes SoftLandingActivity show the network texts.
-                softLandingIntent.putExtra("SoftLandingMode", 2);
+                softLandingIntent.putExtra("SoftLandingMode", Constants.SOFT_LANDING_MODE_NETWORK);
                 softLandingIntent.putExtra("navigationSource", true);
                 startActivity(softLandingIntent);
                 finish();

@@ -119,7 +119,7 @@ public class VideoPlayerActivity extends FragmentActivity {
         // ratio for later builds in updatePipActions.
         mPictureInPictureParamsBuilder.setSourceRectHint(rect);
         // Enter PiP
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             enterPictureInPictureMode(mPictureInPictureParamsBuilder.build());
         } else {
             enterPictureInPictureMode(mPictureInPictureParamsBuilder.build());

@@ -98,7 +98,6 @@ public class ViewPagerAdapter extends FragmentStateAdapter {
                                 HashMap<String, Object> map = (HashMap<String, Object>) pageNodeResponse.getNodeType();
                                 JSONObject json = new JSONObject((Map) (map.get("map")));
                                 ObjectMapper objectMapper = new ObjectMapper();
-                                objectMapper.getDeserializationConfig();
                                 // Ignoring unknown properties lets map JSON with extra keys still
                                 // bind to MapNode.
                                 objectMapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
@@ -109,7 +108,7 @@ public class ViewPagerAdapter extends FragmentStateAdapter {
                                 e.printStackTrace();
                             }
                             if(tropicalCycloneDetailResponse != null) {
-                                WSIMapFragment mWSIMapFragment = WSIMapFragment.newInstance();
+                                WSIMapFragment mapFragment = WSIMapFragment.newInstance();
                                 final Bundle bundle = new Bundle();
                                 bundle.putString("nodeText", nodeText);
                                 bundle.putString("mapType", "watch-tropicsWatch");
@@ -118,8 +117,8 @@ public class ViewPagerAdapter extends FragmentStateAdapter {
                                 // Only the first tab is marked as tropical, so WatchesWarnings
                                 // tabs and later Tropics tabs get false.
                                 bundle.putBoolean("isTropical", mName.equals("Tropics") && position == 0);
-                                mWSIMapFragment.setArguments(bundle);
-                                return mWSIMapFragment;
+                                mapFragment.setArguments(bundle);
+                                return mapFragment;
                             }
                         }
                     }
