@@ -9,7 +9,6 @@ package com.belnotra.androidhurricanesapp.model.adapters;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,8 +44,6 @@ public class InAppMessagesAdapter extends RecyclerView.Adapter<InAppMessagesAdap
     public InAppMessagesAdapter(Activity context, List<Message> messageList) {
         this.mContext = context;
         this.messageList = messageList;
-        DisplayMetrics displayMetrics = new DisplayMetrics();
-        mContext.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
     }
 
     @NonNull

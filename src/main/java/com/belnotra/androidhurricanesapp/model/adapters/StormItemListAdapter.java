@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -31,6 +30,7 @@ import com.belnotra.androidhurricanesapp.model.response.StormNodes;
 import com.belnotra.androidhurricanesapp.model.response.StormResponse;
 import com.belnotra.androidhurricanesapp.model.response.StormTabs;
 import com.belnotra.androidhurricanesapp.presenter.Presenter;
+import com.belnotra.androidhurricanesapp.view.Constants;
 import com.belnotra.androidhurricanesapp.view.HurricanesLandingActivity;
 import com.belnotra.androidhurricanesapp.view.TropicsFragment;
 
@@ -49,8 +49,6 @@ public class StormItemListAdapter extends RecyclerView.Adapter<StormItemListAdap
         this.mContext = context;
         this.stormResponses = stormResponses;
         mPresenter = Presenter.getInstance(mContext);
-        DisplayMetrics displayMetrics = new DisplayMetrics();
-        mContext.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
     }
 
     @NonNull
@@ -85,8 +83,7 @@ public class StormItemListAdapter extends RecyclerView.Adapter<StormItemListAdap
                                 // Gives a 16:9 height with integer division: a width of 1080 gives
                                 // 1080*9/16 = 9720/16 = 607 (607.5 truncated). The size is only
                                 // logged.
-                                int mapHeight = screenWidth * 9 / 16;
-                                new LinearLayout.LayoutParams(screenWidth, mapHeight);
+                                int mapHeight = screenWidth * Constants.MAP_HEIGHT_RATIO / Constants.MAP_WIDTH_RATIO;
                                 Log.v("BelnoTra", "StromsTabAdapter " + "set map width = " + screenWidth + " , height = " + mapHeight);
                                 holder.storm_title_text.setText(stormResponse.getStorm_Name());
                                 holder.storm_desc_text.setText(stormResponse.getStorm_Type());
@@ -98,10 +95,10 @@ public class StormItemListAdapter extends RecyclerView.Adapter<StormItemListAdap
             }
             // Depression and storm icons are parsed from raw resources on every bind, outside the
             // try, so a parse failure here is not caught by the catch below.
-            SVG svg1 = SVGParser.getSVGFromResource(mContext.getResources(), R.raw.hurricane_td);
-            PictureDrawable pictureDrawable1 = svg1.createPictureDrawable();
-            SVG svg2 = SVGParser.getSVGFromResource(mContext.getResources(), R.raw.hurricane_ts);
-            PictureDrawable pictureDrawable2 = svg2.createPictureDrawable();
+            SVG depressionSvg = SVGParser.getSVGFromResource(mContext.getResources(), R.raw.hurricane_td);
+            PictureDrawable depressionDrawable = depressionSvg.createPictureDrawable();
+            SVG stormSvg = SVGParser.getSVGFromResource(mContext.getResources(), R.raw.hurricane_ts);
+            PictureDrawable stormDrawable = stormSvg.createPictureDrawable();
             try {
                 SVG svg = SVGParser.getSVGFromResource(mContext.getResources(), R.raw.hurricane_alert);
                 // Picture-based drawables are drawn through a software layer on this view.
@@ -113,10 +110,10 @@ public class StormItemListAdapter extends RecyclerView.Adapter<StormItemListAdap
                 holder.storm_image_type.setImageDrawable(null);
                 holder.storm_type_text.setText("");
                 if (stormResponse.getStormType().equalsIgnoreCase("Remnants Of") || stormResponse.getStormType().equalsIgnoreCase("Post-Tropical Cyclone") || stormResponse.getStormType().equalsIgnoreCase("Tropical Depression") || stormResponse.getStormType().equalsIgnoreCase("Subtropical Depression")) {
-                    holder.storm_image_type.setImageDrawable(pictureDrawable1);
+                    holder.storm_image_type.setImageDrawable(depressionDrawable);
                     holder.storm_type_text.setText("");
                 } else if (stormResponse.getStormType().equalsIgnoreCase("Tropical Storm") || stormResponse.getStormType().equalsIgnoreCase("Subtropical Storm")) {
-                    holder.storm_image_type.setImageDrawable(pictureDrawable2);
+                    holder.storm_image_type.setImageDrawable(stormDrawable);
                     holder.storm_type_text.setText("");
                 } else if (stormResponse.getStormType().equalsIgnoreCase("Category 1 Hurricane")) {
                     holder.storm_image_type.setImageDrawable(svg.createPictureDrawable());
@@ -151,7 +148,7 @@ public class StormItemListAdapter extends RecyclerView.Adapter<StormItemListAdap
                 bundle.putString("StormId", stormResponse.getId());
                 bundle.putString("PageName", "Storms");
                 fragment.setArguments(bundle);
-                ((HurricanesLandingActivity) mContext).markTabAsSelected(1);
+                ((HurricanesLandingActivity) mContext).markTabAsSelected(Constants.STORMS_TAB);
             });
         }
     }

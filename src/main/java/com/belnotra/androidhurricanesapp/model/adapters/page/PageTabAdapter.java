@@ -22,7 +22,6 @@ import android.webkit.WebView;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.android.volley.VolleyError;
@@ -35,6 +34,7 @@ import com.belnotra.androidhurricanesapp.model.response.PageNodeResponse;
 import com.belnotra.androidhurricanesapp.model.response.PageTabResponse;
 import com.belnotra.androidhurricanesapp.presenter.Presenter;
 import com.belnotra.androidhurricanesapp.presenter.listeners.DownloadImageTaskListener;
+import com.belnotra.androidhurricanesapp.view.Constants;
 import com.belnotra.androidhurricanesapp.view.MagnifierActivity;
 
 import java.util.List;
@@ -113,14 +113,13 @@ public class PageTabAdapter extends BaseAdapter implements DownloadImageTaskList
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        View convertView_ = convertView;
         // Only a fresh row is inflated and sized; a recycled row already carries its ViewHolder as
         // its tag and keeps the layout params set here.
-        if(convertView_ == null){
+        if(convertView == null){
             mViewHolder = new ViewHolder();
-            convertView_ = (LinearLayout) mLayoutInflater.inflate(R.layout.hurricane_watch_item_layout, null);
+            convertView = mLayoutInflater.inflate(R.layout.hurricane_watch_item_layout, null);
 
-            mViewHolder.sMap = convertView_.findViewById(R.id.hurricane_tab_map);
+            mViewHolder.sMap = convertView.findViewById(R.id.hurricane_tab_map);
 
             DisplayMetrics displayMetrics = new DisplayMetrics();
             mActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -128,21 +127,21 @@ public class PageTabAdapter extends BaseAdapter implements DownloadImageTaskList
             int width = displayMetrics.widthPixels;
             // Integer arithmetic gives a 16:9 box; a screen 1080 pixels wide gives 1080 * 9 / 16 =
             // 607 pixels high, with the fraction dropped.
-            int height = width * 9 / 16;
+            int height = width * Constants.MAP_HEIGHT_RATIO / Constants.MAP_WIDTH_RATIO;
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, height);
             Log.v("BelnoTra","PageTabAdapter set map width = "+width+" , height = "+height);
             mViewHolder.sMap.setLayoutParams(lp);
 
-            mViewHolder.sWebView = convertView_.findViewById(R.id.hurricane_tab_web_view);
+            mViewHolder.sWebView = convertView.findViewById(R.id.hurricane_tab_web_view);
             HurricaneUtility.setLayerType(mViewHolder.sWebView);
 
-            mViewHolder.sZoomButton = convertView_.findViewById(R.id.hurricane_tab_magnifier_button);
+            mViewHolder.sZoomButton = convertView.findViewById(R.id.hurricane_tab_magnifier_button);
             // The holder is stored on the row so that the else branch can recover it when the list
             // recycles this view.
-            convertView_.setTag(mViewHolder);
+            convertView.setTag(mViewHolder);
         } else {
             Log.v("BelnoTra","PageTabAdapter : convert view is available, so reusing it");
-            mViewHolder = (ViewHolder) convertView_.getTag();
+            mViewHolder = (ViewHolder) convertView.getTag();
         }
 
         // With no response yet, the row is returned holding only its inflated layout.
@@ -169,23 +168,23 @@ public class PageTabAdapter extends BaseAdapter implements DownloadImageTaskList
                                 // URL a few steps later.
                                 mViewHolder.sMap.setImageResource(R.drawable.loading);
                                 mViewHolder.sZoomButton.setVisibility(View.VISIBLE);
-                                String[] mImageURLs = new String[1];
-                                mImageURLs[0] = pageNodeResponse.getNodeSrc();
+                                String[] imageUrls = new String[1];
+                                imageUrls[0] = pageNodeResponse.getNodeSrc();
                                 // Glide fills the map straight from the URL, scaled to fit inside
                                 // the view, while the Volley request below fetches a copy limited
                                 // to mReqWidth by mReqHeight that onResponse later draws over it.
                                 Glide.with(mContext)
-                                        .load(mImageURLs[0])
+                                        .load(imageUrls[0])
                                         .centerInside()
                                         .into(mViewHolder.sMap);
-                                mBitmapKey = mImageURLs[0];
+                                mBitmapKey = imageUrls[0];
                                 // Both views get the position as their id and the URL as their
                                 // tag; the click listener reads that tag to choose the image to
                                 // magnify.
                                 mViewHolder.sMap.setId(position);
                                 mViewHolder.sZoomButton.setId(position);
-                                mViewHolder.sMap.setTag(mImageURLs[0]);
-                                mViewHolder.sZoomButton.setTag(mImageURLs[0]);
+                                mViewHolder.sMap.setTag(imageUrls[0]);
+                                mViewHolder.sZoomButton.setTag(imageUrls[0]);
 
                                 // Listeners are attached on every bind, so a recycled row always
                                 // points at the shared listener below.
@@ -193,7 +192,7 @@ public class PageTabAdapter extends BaseAdapter implements DownloadImageTaskList
                                 mViewHolder.sMap.setOnClickListener(mOnClickListener);
 
                                 //Get the image bitmap from URL
-                                mPresenter.downloadImageBitmapThroughVolley(mImageURLs, this, mReqWidth, mReqHeight);
+                                mPresenter.downloadImageBitmapThroughVolley(imageUrls, this, mReqWidth, mReqHeight);
                             }
                         }else if(type.toString().equalsIgnoreCase("text")){
                             mViewHolder.sWebView.setVisibility(View.VISIBLE);
@@ -212,7 +211,7 @@ public class PageTabAdapter extends BaseAdapter implements DownloadImageTaskList
             }
         }
         Log.v("BelnoTra","PageTabAdapter : getView() END");
-        return convertView_;
+        return convertView;
     }
 
     /**

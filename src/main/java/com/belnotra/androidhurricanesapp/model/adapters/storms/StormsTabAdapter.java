@@ -24,7 +24,6 @@ import android.webkit.WebView;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.android.volley.VolleyError;
@@ -37,6 +36,7 @@ import com.belnotra.androidhurricanesapp.model.response.StormNodes;
 import com.belnotra.androidhurricanesapp.model.response.StormTabs;
 import com.belnotra.androidhurricanesapp.presenter.Presenter;
 import com.belnotra.androidhurricanesapp.presenter.listeners.DownloadImageTaskListener;
+import com.belnotra.androidhurricanesapp.view.Constants;
 import com.belnotra.androidhurricanesapp.view.MagnifierActivity;
 
 import java.util.List;
@@ -118,15 +118,14 @@ public class StormsTabAdapter extends BaseAdapter implements DownloadImageTaskLi
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         Log.v("BelnoTra","StormsTabAdapter : getView() START");
-        View convertView_ = convertView;
         // A fresh row is inflated, sized and given a holder; a recycled row recovers its holder
         // from the tag and keeps its earlier layout params.
-        if(convertView_ == null){
+        if(convertView == null){
             Log.v("BelnoTra","StormsTabAdapter : convert view is null, so inflating it");
             mViewHolder = new ViewHolder();
-            convertView_ = (LinearLayout) mLayoutInflater.inflate(R.layout.hurricane_watch_item_layout, null);
+            convertView = mLayoutInflater.inflate(R.layout.hurricane_watch_item_layout, null);
 
-            mViewHolder.sMap = convertView_.findViewById(R.id.hurricane_tab_map);
+            mViewHolder.sMap = convertView.findViewById(R.id.hurricane_tab_map);
 
             DisplayMetrics displayMetrics = new DisplayMetrics();
             mActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -134,23 +133,23 @@ public class StormsTabAdapter extends BaseAdapter implements DownloadImageTaskLi
             int width = displayMetrics.widthPixels;
             // Integer arithmetic gives a 16:9 box, so a width of 1080 yields 1080 * 9 / 16 = 607
             // pixels, with the fraction dropped.
-            int height = width * 9 / 16;
+            int height = width * Constants.MAP_HEIGHT_RATIO / Constants.MAP_WIDTH_RATIO;
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width, height);
             Log.v("BelnoTra","StromsTabAdapter set map width = "+width+" , height = "+height);
             mViewHolder.sMap.setLayoutParams(lp);
 
-            mViewHolder.sWebView = convertView_.findViewById(R.id.hurricane_tab_web_view);
+            mViewHolder.sWebView = convertView.findViewById(R.id.hurricane_tab_web_view);
             HurricaneUtility.setLayerType(mViewHolder.sWebView);
 
-            mViewHolder.sZoomButton = convertView_.findViewById(R.id.hurricane_tab_magnifier_button);
+            mViewHolder.sZoomButton = convertView.findViewById(R.id.hurricane_tab_magnifier_button);
             // The surge image view is looked up only at inflation; its visibility is decided again
             // on every bind below.
-            mViewHolder.stormSurgeImage = convertView_.findViewById(R.id.hurricane_storm_surge);
+            mViewHolder.stormSurgeImage = convertView.findViewById(R.id.hurricane_storm_surge);
 
-            convertView_.setTag(mViewHolder);
+            convertView.setTag(mViewHolder);
         } else {
             Log.v("BelnoTra","StormsTabAdapter : convert view is available, so reusing it");
-            mViewHolder = (ViewHolder) convertView_.getTag();
+            mViewHolder = (ViewHolder) convertView.getTag();
         }
 
         // Without a response the row is returned holding only its inflated layout.
@@ -209,22 +208,22 @@ public class StormsTabAdapter extends BaseAdapter implements DownloadImageTaskLi
                                 // URL below.
                                 mViewHolder.sMap.setImageResource(R.drawable.loading);
                                 mViewHolder.sZoomButton.setVisibility(View.VISIBLE);
-                                String[] mImageURLs = new String[1];
-                                mImageURLs[0] = stormNodeResponse.getStormNodeSrc();
+                                String[] imageUrls = new String[1];
+                                imageUrls[0] = stormNodeResponse.getStormNodeSrc();
                                 // Glide shows the image at once, while the Volley request below
                                 // fetches a copy limited to mReqWidth by mReqHeight that
                                 // onResponse later draws over the map.
                                 Glide.with(mContext)
-                                        .load(mImageURLs[0])
+                                        .load(imageUrls[0])
                                         .centerInside()
                                         .into(mViewHolder.sMap);
-                                mBitmapKey = mImageURLs[0];
+                                mBitmapKey = imageUrls[0];
                                 // The position becomes both views' id and the URL their tag; the
                                 // map click handler here reads mBitmapKey, not these tags.
                                 mViewHolder.sMap.setId(position);
                                 mViewHolder.sZoomButton.setId(position);
-                                mViewHolder.sMap.setTag(mImageURLs[0]);
-                                mViewHolder.sZoomButton.setTag(mImageURLs[0]);
+                                mViewHolder.sMap.setTag(imageUrls[0]);
+                                mViewHolder.sZoomButton.setTag(imageUrls[0]);
 
                                 // Rewired on each bind so a recycled row still triggers the shared
                                 // listener below.
@@ -232,7 +231,7 @@ public class StormsTabAdapter extends BaseAdapter implements DownloadImageTaskLi
                                 mViewHolder.sMap.setOnClickListener(mOnClickListener);
 
                                 //Get the image bitmap from URL
-                                mPresenter.downloadImageBitmapThroughVolley(mImageURLs, this, mReqWidth, mReqHeight);
+                                mPresenter.downloadImageBitmapThroughVolley(imageUrls, this, mReqWidth, mReqHeight);
                             }
                         }else if(type.toString().equalsIgnoreCase("text")){
                             mViewHolder.sWebView.setVisibility(View.VISIBLE);
@@ -261,7 +260,7 @@ public class StormsTabAdapter extends BaseAdapter implements DownloadImageTaskLi
             }
         }
         Log.v("BelnoTra","StormsTabAdapter : getView() END");
-        return convertView_;
+        return convertView;
     }
 
     /**
