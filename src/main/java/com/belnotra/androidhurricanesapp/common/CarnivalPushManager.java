@@ -21,6 +21,7 @@ import com.belmefen.sdk.Marigold;
 import com.belmefen.sdk.model.AttributeMap;
 import com.belnotra.androidhurricanesapp.R;
 import com.belnotra.androidhurricanesapp.presenter.listeners.SubscriptionListener;
+import com.belnotra.androidhurricanesapp.view.Constants;
 import com.belnotra.androidhurricanesapp.view.HurricanesApplication;
 
 import java.util.ArrayList;
@@ -208,10 +209,10 @@ public class CarnivalPushManager {
             String sharedPrefs = context.getResources().getString(R.string.app_prefs_name);
             final SharedPreferences sharedPreferences = context.getSharedPreferences(sharedPrefs, Context.MODE_PRIVATE);
             if (sharedPreferences.getBoolean("FirstRunSailthru", true)) {
-                String carnival = HurricanesConfiguration.getInstance().getCarnivalSDKKey();
+                String carnivalKey = HurricanesConfiguration.getInstance().getCarnivalSDKKey();
                 // An empty or null key means the SDK engine was never started (see startEngine),
                 // so the request is skipped and only logged.
-                if (carnival != null && !carnival.isEmpty()) {
+                if (carnivalKey != null && !carnivalKey.isEmpty()) {
                     final ArrayList<String> subscriptionChannels = new ArrayList<String>();
                     subscriptionChannels.add("MetsUpdates");
                     subscriptionChannels.add("AllStorms");
@@ -241,8 +242,8 @@ public class CarnivalPushManager {
                     SharedPreferences.Editor prefEditor = sharedPreferences.edit();
                     prefEditor.putBoolean("FirstRun", false);
                     prefEditor.putLong("FirstRunTimeStamp", System.currentTimeMillis());
-                    prefEditor.putLong("LaunchesUntilPrompt", 5L);
-                    prefEditor.putLong("PrefDaysUntilPrompt", 7L);
+                    prefEditor.putLong("LaunchesUntilPrompt", Constants.APP_RATE_FIRST_REQUEST_LAUNCHES_UNTIL_PROMPT);
+                    prefEditor.putLong("PrefDaysUntilPrompt", Constants.APP_RATE_FIRST_REQUEST_DAYS_UNTIL_PROMPT);
                     prefEditor.putBoolean("IsFirstRequest", true);
                     prefEditor.apply();
                 } else {
@@ -261,10 +262,10 @@ public class CarnivalPushManager {
      * this right after it stores the key.
      */
     public static void startEngine(HurricanesApplication application) {
-        String carnival = HurricanesConfiguration.getInstance().getCarnivalSDKKey();
-        if (carnival != null && !carnival.isEmpty()) {
+        String carnivalKey = HurricanesConfiguration.getInstance().getCarnivalSDKKey();
+        if (carnivalKey != null && !carnivalKey.isEmpty()) {
             final Marigold marigold = new Marigold();
-            marigold.startEngine(application, carnival);
+            marigold.startEngine(application, carnivalKey);
         }
     }
 

@@ -82,7 +82,7 @@ public class HurricaneUtility {
      */
     public static boolean isLocationProvidersAvailable(Context context){
         // This starts at LOCATION_MODE_OFF (0), so a missing setting reports no providers.
-        int locationMode = 0;
+        int locationMode = Settings.Secure.LOCATION_MODE_OFF;
         try {
             locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
 
@@ -111,13 +111,13 @@ public class HurricaneUtility {
 
     /**
      * smart ad layout size
-     * @param density int - width
+     * @param width int - width
      * @return  AdSize information
      */
-    public static AdSize getCustomAdSize(int density) {
+    public static AdSize getCustomAdSize(int width) {
         // The test is strictly greater, so exactly 728 still gets BANNER. The argument is compared
         // as a width, for example the result of convertPixelsToDp.
-        if(density > CustomAdSizes.ADS_LEADERBOARD){
+        if(width > CustomAdSizes.ADS_LEADERBOARD){
             return AdSize.LEADERBOARD;
         }
         return AdSize.BANNER;
@@ -133,7 +133,7 @@ public class HurricaneUtility {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // 160 dpi is one px per dp. For example, 1080 px at 480 dpi gives 1080 / 3 = 360 dp. The
         // fraction is truncated.
-        float dp = pixel / (metrics.densityDpi / 160f);
+        float dp = pixel / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
         return (int) dp;
     }
 
@@ -165,21 +165,21 @@ public class HurricaneUtility {
      */
     public static String UTCtoLocalTimeZone(String textToParse){
         try{
-            String utcTime,time, amORpm, longName, abbreviatedName;
+            String utcTime, dtToken, localTime, longName, abbreviatedName;
             if(textToParse.contains("DT:")) {
                 // Takes exactly the 10 characters after the first "DT:" as epoch seconds. Fewer
                 // characters or non-digits throw, and the text is returned unchanged.
                 utcTime = textToParse.substring(textToParse.indexOf("DT:") + 3, textToParse.indexOf("DT:") + 13);
                 // Seconds times 1000 gives milliseconds for Date. The time is formatted in the
                 // device's zone with US AM/PM markers.
-                amORpm = new SimpleDateFormat("h:mm a", Locale.US).format(new Date((Long.parseLong(utcTime) * 1000)));
+                localTime = new SimpleDateFormat("h:mm a", Locale.US).format(new Date((Long.parseLong(utcTime) * 1000)));
                 // The zone is named by its daylight time when the timestamp falls in it.
                 longName = TimeZone.getDefault().getDisplayName(TimeZone.getDefault().inDaylightTime(new Date(Long.parseLong(utcTime) * 1000)),TimeZone.LONG);
-                abbreviatedName = getabbriviated(longName);
-                time ="DT:"+utcTime;
+                abbreviatedName = getAbbreviated(longName);
+                dtToken ="DT:"+utcTime;
                 // Replaces every copy of this same "DT:" token; other timestamps are left as they
                 // are.
-                textToParse = textToParse.replace(time,amORpm + " " +abbreviatedName);
+                textToParse = textToParse.replace(dtToken,localTime + " " +abbreviatedName);
             }
         }
         catch(Exception e){
@@ -190,7 +190,7 @@ public class HurricaneUtility {
     }
 
     //function that breaks a string into words and chooses first characters
-    private static String getabbriviated(String string){
+    private static String getAbbreviated(String string){
         // For example, "Eastern Standard Time" gives "EST". An empty word from repeated spaces
         // throws, and the caller catches it.
         StringBuilder sb = new StringBuilder();

@@ -73,16 +73,16 @@ public final class NotificationBuilder {
     public void sendBundledNotification(String content, String message, PendingIntent marketPendingIntent,String callSource) {
         // The channel is created on every call. Creating it again with the same ID does not add a
         // second channel; callSource becomes the name the user sees.
-        NotificationChannel mChannel = new NotificationChannel(
+        NotificationChannel channel = new NotificationChannel(
                 notificationChannelID, callSource, NotificationManager.IMPORTANCE_DEFAULT);
-        mChannel.setDescription("Channel for " + callSource);
-        notificationManager.createNotificationChannel(mChannel);
-        Notification bundle =
+        channel.setDescription("Channel for " + callSource);
+        notificationManager.createNotificationChannel(channel);
+        Notification notification =
                 buildNotification(
                         content, message, "Messenger", marketPendingIntent);
         // Each alert takes a new ID, so it is added next to earlier ones rather than replacing
         // them.
-        notificationManager.notify(getNotificationId(), bundle);
+        notificationManager.notify(getNotificationId(), notification);
         Notification summary =
                 buildSummary(context.getString(R.string.app_name), "Messenger", marketPendingIntent);
         // Posting under SUMMARY_ID each time replaces the one summary, which groups all alerts in

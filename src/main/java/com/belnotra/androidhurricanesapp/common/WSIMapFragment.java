@@ -58,11 +58,9 @@ import com.wsi.mapsdk.utils.DrawUtils;
 import com.wsi.mapsdk.utils.WCameraPosition;
 import com.wsi.mapsdk.utils.WLatLng;
 
-import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
@@ -176,7 +174,7 @@ public class WSIMapFragment extends Fragment implements WSIMapDelegate, WSIMapVi
     @Override public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                                        final Bundle savedInstanceState) {
         // The same preferences file and keys are used by saveMapViewState and restoreMapViewState.
-        pref = context.getSharedPreferences("Demob", 0);
+        pref = context.getSharedPreferences("Demob", Context.MODE_PRIVATE);
         Bundle bundle = getArguments();
         isVisibleToUser = true;
         // getArguments must carry "mapType". A null string in the switch below throws
@@ -525,7 +523,6 @@ public class WSIMapFragment extends Fragment implements WSIMapDelegate, WSIMapVi
      * Overlay visibility is refreshed on every frame change.
      */
     @Override public void onActiveRasterLayerTilesFrameChanged(final int frameIndex, final int framesCount, final long timestamp, final long mostRecentTimestamp, final WSIRasterLayerLoopTimes models) {
-        SimpleDateFormat formatter = new SimpleDateFormat("h:mm a", Locale.US);
         mMapView.getWSIMap().updateMapOverlaysVisibility(mMapView);
     }
 
@@ -714,11 +711,11 @@ public class WSIMapFragment extends Fragment implements WSIMapDelegate, WSIMapVi
     }
 
     /**
-     * The cast is unchecked, so a view of the wrong type fails with ClassCastException at the
+     * The lookup is unchecked, so a view of the wrong type fails with ClassCastException at the
      * caller's assignment.
      */
     public static <E extends View> E viewById(final View view, final int resId) {
-        return (E) view.findViewById(resId);
+        return view.findViewById(resId);
     }
 
     private void setMapViewType(final WSIMapType wsiMapType) {
@@ -780,7 +777,7 @@ public class WSIMapFragment extends Fragment implements WSIMapDelegate, WSIMapVi
      * Clears the previous selection so its layers and overlays do not carry over. The "None" layer
      * is matched by name, ignoring case, and is null if no such layer exists.
      */
-    private void ResetMapConfiguration(){
+    private void resetMapConfiguration(){
         WSIMap wsiMap = mMapView.getWSIMap();
         try {
             wsiMap.clearRasterLayers();
@@ -945,7 +942,7 @@ public class WSIMapFragment extends Fragment implements WSIMapDelegate, WSIMapVi
                 }
                 START_POS = latLng;
             }
-            mMapView.getWSIMap().moveCamera(WCameraPosition.newLatLngZoom(new WLatLng(latLng.getLatitude(), latLng.getLongitude()), MAP_ZOOM));
+            mMapView.getWSIMap().moveCamera(WCameraPosition.newLatLngZoom(latLng, MAP_ZOOM));
         }
     }
     private void initMapLocation(){
@@ -972,7 +969,7 @@ public class WSIMapFragment extends Fragment implements WSIMapDelegate, WSIMapVi
             try{
                 if (mMapView != null){
                     WLatLng latLng = new WLatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
-                    mMapView.getWSIMap().moveCamera(WCameraPosition.newLatLngZoom(new WLatLng(latLng.getLatitude(), latLng.getLongitude()), Double.parseDouble(LOCAL_RADAR_ZOOM_LEVEL)));
+                    mMapView.getWSIMap().moveCamera(WCameraPosition.newLatLngZoom(latLng, Double.parseDouble(LOCAL_RADAR_ZOOM_LEVEL)));
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -1045,11 +1042,11 @@ public class WSIMapFragment extends Fragment implements WSIMapDelegate, WSIMapVi
             }
             if (header != null) header.setText(initialTitle);
 
-            ResetMapConfiguration();
+            resetMapConfiguration();
             setActiveLayers(radarLayer);
             setActiveOverlays(radarLayer);
             showActiveLegend(radarLayer);
-            setLoopingAndPastFutureMOde(radarLayer);
+            setLoopingAndPastFutureMode(radarLayer);
             setInitialCords();
         }catch (Exception e){
             e.printStackTrace();
@@ -1062,7 +1059,7 @@ public class WSIMapFragment extends Fragment implements WSIMapDelegate, WSIMapVi
      * starting with "Precipitation" and PAST for the rest. startLooping's STATIC mode for local
      * radar is replaced by the mode set at the end of each branch.
      */
-    private void setLoopingAndPastFutureMOde(RadarLayer radarLayer) {
+    private void setLoopingAndPastFutureMode(RadarLayer radarLayer) {
         if (mapType.equals("local-radar")){
             boolean tropicalLoop = radarLayer.getMap().isTropicalLoop();
             long[] timeArray = LayerUtil.getLoopingLimit(radarLayer.getTitle());
@@ -1071,8 +1068,7 @@ public class WSIMapFragment extends Fragment implements WSIMapDelegate, WSIMapVi
                 startLooping();
                 setPastFutureMode(false, futureLoop);
                 mMapView.getWSIMap().setTimeLimitsForLooping(timeArray[0], timeArray[1]);
-                WSIMapRasterLayerDataDisplayMode mode =  WSIMapRasterLayerDataDisplayMode.LOOPING;
-                mMapView.getWSIMap().setActiveRasterLayerDataDisplayMode(mode);
+                mMapView.getWSIMap().setActiveRasterLayerDataDisplayMode(WSIMapRasterLayerDataDisplayMode.LOOPING);
             }else {
                 if (radarLayer.getMap().isTropicalLoop()){
                     startLooping();
@@ -1105,9 +1101,9 @@ public class WSIMapFragment extends Fragment implements WSIMapDelegate, WSIMapVi
      * Truth table: (true, true) gives PAST_FUTURE, (true, false) gives PAST, and (false, either)
      * gives FUTURE.
      */
-    private void setPastFutureMode(boolean showPasTime, boolean showFuture) {
-        setActiveRasterLayerTimeDisplayMode(showPasTime && showFuture ?
-                WSIMapRasterLayerTimeDisplayMode.PAST_FUTURE : showPasTime ?
+    private void setPastFutureMode(boolean showPastTime, boolean showFuture) {
+        setActiveRasterLayerTimeDisplayMode(showPastTime && showFuture ?
+                WSIMapRasterLayerTimeDisplayMode.PAST_FUTURE : showPastTime ?
                 WSIMapRasterLayerTimeDisplayMode.PAST : WSIMapRasterLayerTimeDisplayMode.FUTURE);
     }
 

@@ -17,6 +17,7 @@ import com.belnotra.androidhurricanesapp.model.response.LandingResponse;
 import com.belnotra.androidhurricanesapp.presenter.Network;
 import com.belnotra.androidhurricanesapp.presenter.Presenter;
 import com.belnotra.androidhurricanesapp.presenter.parser.JsonParser;
+import com.belnotra.androidhurricanesapp.view.Constants;
 import com.belnotra.androidhurricanesapp.view.HurricanesLandingActivity;
 import com.belnotra.androidhurricanesapp.view.SplashActivity;
 
@@ -83,8 +84,7 @@ public class ContentLoader {
             String activeStormResponse = Network.getResponseAsString(url, ContentManager.FeedRefreshType.NORMALREFRESH.ordinal());
             // If the result is not a LandingResponse, the cast throws and the catch below leaves
             // mLandingResponse as it was.
-            Object object = JsonParser.getInstance().parseJson(activeStormResponse, 1);
-            Presenter.getInstance(context).mLandingResponse = (LandingResponse) object;
+            Presenter.getInstance(context).mLandingResponse = (LandingResponse) JsonParser.getInstance().parseJson(activeStormResponse, Constants.Response_Landing);
             // The response is stored on the Presenter before parseLandingStorms is called.
             Presenter.getInstance(context).parseLandingStorms();
         } catch (Exception e) {

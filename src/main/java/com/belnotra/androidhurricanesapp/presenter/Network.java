@@ -22,7 +22,7 @@ import javax.net.ssl.HttpsURLConnection;
 public class Network {
 
     /**
-     * Timeout in milliseconds, used for both the connect and the read limits of the widget fetch.
+     * Timeout in milliseconds, used for both the connect and the read limits of each fetch.
      */
     private static final int TIMEOUT = 5000;
 
@@ -105,9 +105,9 @@ public class Network {
             // below turns into null.
             urlConnection = (HttpsURLConnection) url
                     .openConnection();
-            urlConnection.setConnectTimeout(5000);
+            urlConnection.setConnectTimeout(TIMEOUT);
 
-            urlConnection.setReadTimeout(5000);
+            urlConnection.setReadTimeout(TIMEOUT);
             InputStream in = urlConnection.getInputStream();
             urlConnection.getResponseCode();
 

@@ -38,6 +38,7 @@ import com.belnotra.androidhurricanesapp.model.response.StormResponse;
 import com.belnotra.androidhurricanesapp.model.response.StormTabs;
 import com.belnotra.androidhurricanesapp.presenter.listeners.LandingResponseListener;
 import com.belnotra.androidhurricanesapp.presenter.location.CustomLocationManager;
+import com.belnotra.androidhurricanesapp.view.Constants;
 import com.belnotra.androidhurricanesapp.view.HurricanesLandingActivity;
 import com.belnotra.androidhurricanesapp.view.SoftLandingActivity;
 
@@ -113,8 +114,7 @@ public class Presenter {
         // Starts the minimised timestamp at creation, so interval checks have a baseline before
         // the first minimise.
         mAppMinimizedAt = System.currentTimeMillis();
-        // 5 * 60 * 1000 = 300,000 ms.
-        mLandingRequestMinTimeInterval = 5 * 60 * 1000; //5 minutes timegap
+        mLandingRequestMinTimeInterval = Constants.LANDING_REQ_MINIMUM_TIME_INTERVAL_FROM_BACK_KEY;
         isCheckError = true;
         isZoomInActivityVisible = false;
 
@@ -436,8 +436,8 @@ public class Presenter {
      */
     public void clickLater(final SharedPreferences.Editor pEditor, final boolean pIsFirstRequest) {
         // Ask the user again 15 launches and 31 days later
-        pEditor.putLong("LaunchesUntilPrompt", 15);
-        pEditor.putLong("PrefDaysUntilPrompt", 31);
+        pEditor.putLong("LaunchesUntilPrompt", Constants.APP_RATE_FOLLOW_UP_REQUEST_LAUNCHES_UNTIL_PROMPT);
+        pEditor.putLong("PrefDaysUntilPrompt", Constants.APP_RATE_FOLLOW_UP_REQUEST_DAYS_UNTIL_PROMPT);
         pEditor.putLong("FirstRunTimeStamp", System.currentTimeMillis());
         pEditor.putLong("LaunchCount", 0);
         pEditor.putBoolean("IsFirstRequest", false);
@@ -832,7 +832,7 @@ public class Presenter {
 
             if (lIntent == null) {
                 lIntent = new Intent(mContext, SoftLandingActivity.class);
-                lIntent.putExtra("SoftLandingMode", 1);
+                lIntent.putExtra("SoftLandingMode", Constants.SOFT_LANDING_MODE_NOTIFICATION);
             }
 
             mContext.startActivity(lIntent);
@@ -841,12 +841,12 @@ public class Presenter {
             if (!isNetworkAvailable()) {
                 //Active network is not there, show soft landing view
                 lIntent = new Intent(mContext, SoftLandingActivity.class);
-                lIntent.putExtra("SoftLandingMode", 2);
+                lIntent.putExtra("SoftLandingMode", Constants.SOFT_LANDING_MODE_NETWORK);
                 mContext.startActivity(lIntent);
             } else {
                 //Active network is available, show soft landing view
                 lIntent = new Intent(mContext, SoftLandingActivity.class);
-                lIntent.putExtra("SoftLandingMode", 1);
+                lIntent.putExtra("SoftLandingMode", Constants.SOFT_LANDING_MODE_NOTIFICATION);
                 mContext.startActivity(lIntent);
             }
         }
@@ -881,7 +881,7 @@ public class Presenter {
 
         // Returns early once the user chose "no thanks" or rated the app. In those cases the
         // launch counter is not advanced.
-        SharedPreferences lPrefs = mContext.getSharedPreferences(mContext.getString(R.string.app_prefs_name), 0);
+        SharedPreferences lPrefs = mContext.getSharedPreferences(mContext.getString(R.string.app_prefs_name), Context.MODE_PRIVATE);
         if (lPrefs.getBoolean("DontShowAgain", false)) {
             Log.v(TAG, "User has choosen not to show app rate dialog");
             return;

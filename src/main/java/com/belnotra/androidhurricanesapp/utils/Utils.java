@@ -4,7 +4,7 @@
  * and reading the picture-in-picture app-op. The alert-time path works like this:
  * calculateTimeToShowForAlerts gets a pattern from chooseDateFormat, parses the raw time and
  * extracts the clock part from a relative date string. It then normalizes that part with
- * isTime24HourFormat and uses DateUtils.isToday and isTomorrow to choose among the today, tomorrow
+ * to12HourFormat and uses DateUtils.isToday and isTomorrow to choose among the today, tomorrow
  * and weekday wordings.
  */
 package com.belnotra.androidhurricanesapp.utils;
@@ -55,7 +55,7 @@ public class Utils {
      * "19:30"; "24:00" and "7:5" do not match.
      */
     public static final String TIME24HOURS_PATTERN = "([01]?[0-9]|2[0-3]):[0-5][0-9]";
-    public static final String KALERT_START_TIME_PREFIXX = "begins ";
+    public static final String ALERT_START_TIME_PREFIX = "begins ";
 
     public static void setImageAspectRatio(Activity activity, View imageView) {
         if (activity != null) {
@@ -145,18 +145,18 @@ public class Utils {
             String time = relativeDateTimeString.substring(relativeDateTimeString.indexOf(",") + 2);
 
             if (DateUtils.isToday(date.getTime())) {
-                String todaysTime = isTime24HourFormat(context,
+                String todaysTime = to12HourFormat(context,
                         time).toUpperCase().replace("A.M.", "AM").replace("P.M.", "PM");
                 // Example: prefix "begins " and "3:00 PM" give "begins 3:00 PM " with a trailing
                 // space.
                 useTime = prefix + todaysTime + " ";
 
             } else if (isTomorrow(date)) {
-                String tomorrowTime = isTime24HourFormat(context,
+                String tomorrowTime = to12HourFormat(context,
                         time).toUpperCase().replace("A.M.", "AM").replace("P.M.", "PM");
                 useTime = prefix + " tomorrow at " + tomorrowTime + " ";
             } else {
-                String daysCompleteInfo = isTime24HourFormat(context,
+                String daysCompleteInfo = to12HourFormat(context,
                         time).toUpperCase().replace("A.M.", "AM").replace("P.M.", "PM");
                 // Example: "begins Friday at 3:00 PM", with no trailing space, unlike the other
                 // two cases.
@@ -188,7 +188,7 @@ public class Utils {
         return value;
     }
 
-    public static String isTime24HourFormat(Context context, String timeCame) {
+    public static String to12HourFormat(Context context, String timeCame) {
         String result = timeCame;
         // Only 24-hour strings are rewritten; text such as "3:00 PM" is returned unchanged.
         if (timeCame.matches(TIME24HOURS_PATTERN)) {
@@ -251,21 +251,20 @@ public class Utils {
     }
 
     public static String getPushToken(Context context){
-        SharedPreferences msharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         // Reads from a preferences file named after the package and returns "" when no token has
         // been stored.
-        return msharedPreferences.getString("braze_push_token", "");
+        return sharedPreferences.getString("braze_push_token", "");
     }
 
 public static int getPIPModeSettings(Context context){
         AppOpsManager appOpsManager = (AppOpsManager)context.getSystemService(Context.APP_OPS_SERVICE);
         // From Android Q on, unsafeCheckOpNoThrow replaces the deprecated checkOpNoThrow; both
         // return an AppOpsManager mode such as MODE_ALLOWED for this app's uid and package.
-        final int pipSetting = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                 ? appOpsManager.unsafeCheckOpNoThrow(AppOpsManager.OPSTR_PICTURE_IN_PICTURE,
                 android.os.Process.myUid(), HurricanesApplication.getInstance().getPackageName())
                 :appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_PICTURE_IN_PICTURE,
                 android.os.Process.myUid(), HurricanesApplication.getInstance().getPackageName());
-  return pipSetting;
 }
 }

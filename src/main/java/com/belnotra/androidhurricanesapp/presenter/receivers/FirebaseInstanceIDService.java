@@ -63,12 +63,12 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
 
 
     @Override
-    public void onNewToken(@NonNull String s) {
-        super.onNewToken(s);
+    public void onNewToken(@NonNull String token) {
+        super.onNewToken(token);
 
         Marigold marigold = new Marigold();
         // Each refreshed token is handed to a newly created Marigold instance.
-        marigold.setDeviceToken(s);
+        marigold.setDeviceToken(token);
 
     }
 
@@ -110,27 +110,27 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
 
         if(null != notificationId){
 
-            Intent ii= new Intent(context, HurricanesLandingActivity.class);
-            ii.putExtra("uri", screenToOpen);
-            ii.putExtra(INTENT_EXTRA_CHANNEL, channelName);
-            ii.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            Intent intent = new Intent(context, HurricanesLandingActivity.class);
+            intent.putExtra("uri", screenToOpen);
+            intent.putExtra(INTENT_EXTRA_CHANNEL, channelName);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The request code is the current time truncated to int, so each bundled notification
             // gets its own PendingIntent and its extras are not overwritten by later ones.
-            PendingIntent piDetail = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), ii, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
-            NotificationBuilder.newInstance(context).sendBundledNotification(title, message, piDetail, notificationCategory);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+            NotificationBuilder.newInstance(context).sendBundledNotification(title, message, pendingIntent, notificationCategory);
         }
         else{
 
 
-            Intent i = new Intent(context, HurricanesLandingActivity.class);
-            i.putExtra("uri", screenToOpen);
-            i.putExtra(INTENT_EXTRA_CHANNEL, channelName);
-            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            Intent intent = new Intent(context, HurricanesLandingActivity.class);
+            intent.putExtra("uri", screenToOpen);
+            intent.putExtra(INTENT_EXTRA_CHANNEL, channelName);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 
             // Request code 0 with FLAG_CANCEL_CURRENT means each new alert cancels the previous
             // PendingIntent, so only the latest alert's tap carries live extras.
-            PendingIntent pi = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT |
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT |
                     PendingIntent.FLAG_IMMUTABLE);
 
             // The channel id is the package name plus "Meteorologist Alerts" and must equal the id
@@ -140,7 +140,7 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
                     .setAutoCancel(true)
                     .setContentTitle(title)
                     .setContentText(message)
-                    .setContentIntent(pi)
+                    .setContentIntent(pendingIntent)
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                     .setSmallIcon(R.drawable.ic_stat_notify_msg)
                     .build();
