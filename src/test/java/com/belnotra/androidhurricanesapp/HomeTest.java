@@ -45,7 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** J5 home (storm list, deep link and widget storm, live stream and PiP controls), J19 video player PiP. */
+/** Home (storm list, deep link and widget storm, live stream and PiP controls), video player PiP. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

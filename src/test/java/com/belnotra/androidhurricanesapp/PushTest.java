@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-/** Push alerts and their tap to the storm page (J14, J16), app-rate dialog (J17), in-app dialog (J18). */
+/** Push alerts and their tap to the storm page, app-rate dialog, in-app dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -46,7 +46,7 @@ import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J9 maps and J15 location: the storm tracker (Tracker tab) and local radar (More) opened in the
+ * Maps and location: the storm tracker (Tracker tab) and local radar (More) opened in the
  * landing as the user opens them, a page tab's map with the arguments ViewPagerAdapter gives it;
  * read back from the map stand-in once the map is ready. Expected values come from config.json.
  */

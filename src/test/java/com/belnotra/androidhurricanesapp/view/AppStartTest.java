@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J1: HurricanesApplication, as the manifest names it, started by Robolectric for each test.
+ * App start: HurricanesApplication, as the manifest names it, started by Robolectric for each test.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppStartTest.ShadowComScoreAnalytics.class)

@@ -41,7 +41,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** J2 splash, J3 soft landing, J4 landing (bottom navigation, back, force update). */
+/** Splash, soft landing, landing (bottom navigation, back, force update). */
 @RunWith(RobolectricTestRunner.class)
 public class LandingTest {
 

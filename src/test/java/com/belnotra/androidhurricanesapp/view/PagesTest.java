@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-/** J6 tropics, storm and watches pages, J7 page-tab rows, J8 magnifier with loop. */
+/** Tropics, storm and watches pages, page-tab rows, magnifier with loop. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
 
