@@ -180,19 +180,19 @@ public class HurricanesLandingActivity extends AppCompatActivity {
         }
     }
 
-    public void updatePipActions(int requestCode,int icon,int option){
+    public void updatePipActions(int requestCode,int iconId,int controlType){
         final ArrayList<RemoteAction> actions = new ArrayList<>();
         // Each request code gets its own PendingIntent. Extras are not part of PendingIntent
         // matching, so play (REQUEST_PLAY) and pause (REQUEST_PAUSE) need different codes, or the
         // older one's control type would come back.
         final PendingIntent mediaAction = PendingIntent.getBroadcast(HurricanesLandingActivity.this, requestCode,
                 new Intent(ACTION_MEDIA_CONTROL)
-                        .putExtra(EXTRA_CONTROL_TYPE, option),
+                        .putExtra(EXTRA_CONTROL_TYPE, controlType),
                 PendingIntent.FLAG_IMMUTABLE);
-        final Icon icon1 = Icon.createWithResource(HurricanesLandingActivity.this, icon);
+        final Icon icon = Icon.createWithResource(HurricanesLandingActivity.this, iconId);
         // setActions replaces the whole list, so only this one play or pause button shows in the
         // PiP window.
-        actions.add(new RemoteAction(icon1, "", "", mediaAction));
+        actions.add(new RemoteAction(icon, "", "", mediaAction));
 
         // The builder is shared, so the aspect ratio and rect set earlier are kept when actions
         // change.
@@ -304,10 +304,10 @@ public class HurricanesLandingActivity extends AppCompatActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Bundle mBundle = intent.getExtras();
+        Bundle extras = intent.getExtras();
         if (homeFragment != null) {
             // The new intent's extras replace the fragment arguments. The uri may be null.
-            homeFragment.setArguments(mBundle);
+            homeFragment.setArguments(extras);
             homeFragment.refresh(intent.getStringExtra("uri") );
         }
     }
